@@ -1,0 +1,61 @@
+package pt.bratevex.dif.ecommerce.refmbimport;
+
+import java.util.Map;
+
+import pt.bratevex.dif.ecommerce.AbstractECommerce;
+import pt.bratevex.dif.ecommerce.PaymentExecutionResult;
+import pt.bratevex.dif.ecommerce.PaymentRequest;
+
+public class ECommerceREFMBImportImpl extends AbstractECommerce<REFMBPaymentResponse> {
+
+	@Override
+	public REFMBPaymentResponse createProviderResponse(
+			Map<String, Object> params, boolean success) {
+		
+		return null;
+	}
+
+	@Override
+	public PaymentExecutionResult<REFMBPaymentResponse> doInit(
+			PaymentRequest payment, String businessID, String configurationId) {
+		//here the init does nothing
+		PaymentExecutionResult<REFMBPaymentResponse> result = new PaymentExecutionResult<REFMBPaymentResponse>(); 
+		result.setSuccess(true);
+		
+		return result;
+	}
+
+	@Override
+	public PaymentExecutionResult<REFMBPaymentResponse> doProcess(
+			String businessID, String securityToken, String configurationId,
+			REFMBPaymentResponse providerResponse) {
+		
+		PaymentExecutionResult<REFMBPaymentResponse> result = new PaymentExecutionResult<REFMBPaymentResponse>();
+
+		if (securityToken == null && providerResponse!=null && providerResponse.getToken()!=null)
+			result.setSecurityToken(providerResponse.getToken());
+		
+		result.setSuccess(true);
+		result.setId(providerResponse.getReference());
+		result.setTransactionDate(providerResponse.getTransactionDate());
+		result.setAmmount(providerResponse.getAmount());
+		
+		return result;
+	}
+
+	@Override
+	public String getIdentifier() {
+		return "ECOMMERCE_REFMB_IMPORT";
+	}
+
+	@Override
+	public String getShortIdentifier() {
+		return "REFMBIMP";
+	}
+
+	@Override
+	public boolean isActive(String configurationId) {
+		return true;
+	}
+
+}

@@ -1,0 +1,60 @@
+package pt.bratevex.dif.ecommerce.refmbimport;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.utils.config.ConfigurationException;
+import pt.bratevex.utils.config.IConfigurations;
+import pt.bratevex.utils.config.annotations.ConfigDefault;
+import pt.bratevex.utils.config.annotations.ConfigID;
+import pt.bratevex.utils.config.annotations.ConfigIgnore;
+import pt.bratevex.utils.config.annotations.ConfigSectionID;
+
+@ConfigID("dif2")
+@ConfigSectionID("ECommerce/REFMBImport")
+public class REFMBImportConfigurations {
+
+
+	private static Map<String,REFMBImportConfigurations> configurations = new HashMap<String,REFMBImportConfigurations>();	
+	
+	@ConfigIgnore
+	public static REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException {
+		
+		if( !configurations.containsKey(configurationId) ) {
+
+			if( configurationId == null ) {
+				configurations.put(
+					configurationId,
+					((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).
+						readConfiguration(REFMBImportConfigurations.class)
+				);
+			} else {
+				String configsPath = "ECommerce/REFMBImport/" + configurationId;
+				configurations.put(
+					configurationId,
+					((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).
+						readConfiguration("dif2", configsPath, REFMBImportConfigurations.class)
+				);
+			}
+		}
+		
+		return configurations.get(configurationId);
+	}
+
+
+	public REFMBImportConfigurations() {
+	}
+	
+	private String securityToken;
+
+	@ConfigDefault("SECURITY_TOKEN_PLACEHOLDER")
+	public String getSecurityToken() {
+		return securityToken;
+	}
+
+	public void setSecurityToken(String securityToken) {
+		this.securityToken = securityToken;
+	}
+	
+}
