@@ -1,6 +1,7 @@
 package migration.dif;
 
 import com.googlecode.flyway.core.api.MigrationVersion;
+import com.googlecode.flyway.core.api.migration.MigrationInfoProvider;
 import com.googlecode.flyway.core.api.migration.jdbc.JdbcMigration;
 
 import java.sql.Connection;
@@ -12,7 +13,7 @@ import java.util.List;
 import org.hibernate.Session;
 
 import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.PaymentStatus;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
@@ -24,7 +25,7 @@ import pt.bratevex.utils.common.StringUtils;
  * Flyway migration that copies the dateLimit entry of each reference payment's paymentContext into
  * its dateLimit field.
  */
-public class V2_8_10_9__migrateEcommerceReferenceDatelimit implements JdbcMigration {
+public class V2_8_10_9__migrateEcommerceReferenceDatelimit implements JdbcMigration, MigrationInfoProvider {
 
 	@Override
 	public String getDescription() {

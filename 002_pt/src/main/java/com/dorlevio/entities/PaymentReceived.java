@@ -13,7 +13,7 @@ import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
-import pt.bratevex.dif.dem.managers.impl.model.IECommerceService;
+import pt.bratevex.model.IECommerceService;
 import pt.bratevex.dif.ecommerce.ECommerceImplementations;
 import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.PaymentException;

@@ -3,6 +3,8 @@ package pt.bratevex.model;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.model.dao.dif.IEcommercePaymentsDAO;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.model.data.dif.OmniChannelDetail;
+import pt.bratevex.model.data.dif.OmniChannelFile;
 import pt.bratevex.utils.common.IBeanAttributes;
 
 /**
@@ -32,6 +34,26 @@ public interface IECommerceService {
 	 *
 	 */
 	public IDataSet<EcommercePayments> getEcommercePaymentsDataSet();
+
+	/**
+	 * <p>
+	 * Create a new instance of IDataSet for OmniChannelFile
+	 * </p>
+	 *
+	 * @return The instance of IDataSet for OmniChannelFile
+	 *
+	 */
+	public IDataSet<OmniChannelFile> getOmniChannelFileDataSet();
+
+	/**
+	 * <p>
+	 * Create a new instance of IDataSet for OmniChannelDetail
+	 * </p>
+	 *
+	 * @return The instance of IDataSet for OmniChannelDetail
+	 *
+	 */
+	public IDataSet<OmniChannelDetail> getOmniChannelDetailDataSet();
 			
 	/**
 	 * <p>

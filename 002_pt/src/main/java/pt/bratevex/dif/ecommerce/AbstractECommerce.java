@@ -3,6 +3,7 @@ package pt.bratevex.dif.ecommerce;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.hibernate.exception.ConstraintViolationException;
 
@@ -11,8 +12,10 @@ import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.Query;
+import pt.bratevex.dif.utils.jobs.JobExecution;
 import pt.bratevex.model.IECommerceService;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.utils.common.StringUtils;
 
 public abstract class AbstractECommerce<T> implements IECommerce<T> {
@@ -95,7 +98,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
      */
     abstract public PaymentExecutionResult<T> doInit(PaymentRequest paymentRequest,
                                                     String businessID,
-                                                    String configurationId);
+                                                    String configurationId) throws ConfigurationException;
 
     /**
      * Implementations of this method must check if all the parameters received
@@ -120,10 +123,28 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
      *         association of the token with the ecommerce process
      *         </ul>
      */
-    abstract public PaymentExecutionResult<T> doProcess(String businessID,
+    public PaymentExecutionResult<T> doProcess(String businessID,
                                                         String securityToken,
                                                         String configurationId,
-                                                        T oRequest);
+                                                        T oRequest) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " processes payments through doProcess with a JobExecution");
+    }
+
+    /**
+     * The doProcess of processors that report their progress on the job execution. By default it
+     * runs doProcess without it.
+     */
+    public PaymentExecutionResult<T> doProcess(String businessID, String securityToken, String configurationId, T oRequest, JobExecution jobExecution) {
+        return doProcess(businessID, securityToken, configurationId, oRequest);
+    }
+
+    public boolean allowReprocessFailedPayments() {
+        return false;
+    }
+
+    public boolean canCancelPayments() {
+        return true;
+    }
 
     IECommerceService eCommerceService = (IECommerceService)DIFIoCRegistry.getRegistry().getImplementation( IECommerceService.class );
     
@@ -199,11 +220,24 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
             }
         }
 
-        PaymentExecutionResult<T> paymentResult = doInit(paymentRequest, ePaymentRecord.getBusinessId(), configurationId);
+        PaymentExecutionResult<T> paymentResult;
+        try {
+            paymentResult = doInit(paymentRequest, ePaymentRecord.getBusinessId(), configurationId);
+        } catch (ConfigurationException e) {
+            throw new PaymentException(e);
+        }
 
         if (paymentResult.isSuccess()) {
             ePaymentRecord.setSecurityToken(paymentResult.getSecurityToken());
             ePaymentRecord.setRedirectUrl(paymentResult.getRedirectURL());
+            ePaymentRecord.setDateLimit(paymentResult.getDateLimit());
+
+            // The payment context as comma separated key=value pairs, with what doInit added to it
+            StringBuilder paymentContext = new StringBuilder();
+            for (Map.Entry<String, String> entry : paymentRequest.getPaymentContext().entrySet()) {
+                paymentContext.append(paymentContext.length() == 0 ? "" : ",").append(entry.getKey()).append("=").append(entry.getValue());
+            }
+            ePaymentRecord.setPaymentContext(paymentContext.toString());
 
             String message = "doInit: Payment '" + ePaymentRecord.getBusinessId() + "' initialized.";
 
@@ -329,6 +363,13 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
      *          notification that the payment result has been received. 
      */
     final public EcommercePayments processWebPayment(String businessID, String securityToken, T request) throws PaymentException {
+        return processWebPayment(businessID, securityToken, request, new JobExecution(null, null, null));
+    }
+
+    /**
+     * processWebPayment, with the processor's progress reported on the job execution
+     */
+    final public EcommercePayments processWebPayment(String businessID, String securityToken, T request, JobExecution jobExecution) throws PaymentException {
         EcommercePayments ePaymentRecord = null;
 
         try {
@@ -352,7 +393,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
                 if (securityToken == null) {
                     securityToken = ePaymentRecord.getSecurityToken();
                 }
-                paymentExecutionResult = doProcess(businessID, securityToken, ePaymentRecord.getConfigurationId(), request);
+                paymentExecutionResult = doProcess(businessID, securityToken, ePaymentRecord.getConfigurationId(), request, jobExecution);
                 statusMessage += (MESSAGE_SEPARATOR + " doProcess ");
             }
 

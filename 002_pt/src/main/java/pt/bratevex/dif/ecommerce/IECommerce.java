@@ -1,13 +1,24 @@
 package pt.bratevex.dif.ecommerce;
 
-import java.math.BigDecimal;
-import java.util.Date;
+import java.util.Map;
 
+import pt.bratevex.dif.utils.jobs.JobExecution;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.utils.config.ConfigurationException;
 
 public interface IECommerce<T> {
 
-    T createProviderResponse(Long ammount, String authorizationId, String businessId, Date transactionDate, String transactionId, BigDecimal amount, boolean fieldslyFull);
+    /**
+     * Whether failed payments of this processor may be processed again
+     */
+    public boolean allowReprocessFailedPayments();
+
+    /**
+     * Whether the administrators may cancel payments of this processor
+     */
+    public boolean canCancelPayments();
+
+    T createProviderResponse(Map<String, Object> params, boolean success);
 
     /**
      * Get the full identifier of the IECommerce implementation
@@ -28,11 +39,13 @@ public interface IECommerce<T> {
      * 
      * @param configurationID
      */
-    public boolean isActive(String configurationID);
+    public boolean isActive(String configurationID) throws ConfigurationException;
 
     public EcommercePayments processBusinessPayment(EcommercePayments ePaymentRecord) throws PaymentException;
 
     public EcommercePayments processWebPayment(String businessID) throws PaymentException;
 
     public EcommercePayments processWebPayment(String businessID, String securityToken, T oRequest) throws PaymentException;
+
+    public EcommercePayments processWebPayment(String businessID, String securityToken, T oRequest, JobExecution jobExecution) throws PaymentException;
 }

@@ -42,6 +42,13 @@ public interface IECommerceBusiness {
 	 * Return a new PaymentRequest object with the creator initialized
 	 */
 	public PaymentRequest newPaymentRequest(IDIFContext context);
+
+	/**
+	 * Return a new PaymentRequest object with the creator initialized, outside of a request
+	 */
+	public default PaymentRequest newPaymentRequest() {
+		return newPaymentRequest(null);
+	}
 	
 	/**
 	 * Updates the business logic according to the payment

@@ -1,6 +1,8 @@
 package pt.bratevex.dif.ecommerce;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.utils.ObjectFormatter;
@@ -27,6 +29,11 @@ public class PaymentRequest {
 	 */
 	private String creator;
 	private Long currency;
+	/**
+	 * Processor specific values of the request (an MB WAY phone, a reference's entity and dates...).
+	 * The payment record keeps them, with the ones the processor adds at init.
+	 */
+	private Map<String, String> paymentContext = new LinkedHashMap<String, String>();
 	private String returnURL;
 
 	PaymentRequest(IDIFContext context) {
@@ -105,6 +112,10 @@ public class PaymentRequest {
 		return this.currency;
 	}
 
+	public Map<String, String> getPaymentContext() {
+		return paymentContext;
+	}
+
 	public String getReturnURL() {
 		return this.returnURL;
 	}
@@ -173,6 +184,10 @@ public class PaymentRequest {
 		this.currency = currency;
 	}
 	
+	public void setPaymentContext(Map<String, String> paymentContext) {
+		this.paymentContext = paymentContext;
+	}
+
 	public void setReturnURL(String returnURL) {
 		this.returnURL = returnURL;
 	}

@@ -2,10 +2,13 @@ package pt.bratevex.model.impl;
 
 import pt.bratevex.dif.model.dataset.HibernateDataSet;
 import pt.bratevex.dif.model.dataset.IDataSet;
+import pt.bratevex.model.ECommerceFactory;
 import pt.bratevex.model.IECommerceService;
 import pt.bratevex.model.dao.dif.IEcommercePaymentsDAO;
 import pt.bratevex.model.dao.impl.dif.EcommercePaymentsDAOImpl;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.model.data.dif.OmniChannelDetail;
+import pt.bratevex.model.data.dif.OmniChannelFile;
 import pt.bratevex.utils.common.IBeanAttributes;
 
 /**
@@ -27,6 +30,14 @@ public class ECommerceServiceImpl implements IECommerceService {
 		// Each dataset gets its own new DAO and uses the entity's primary-key field list as its
 		// key.
 		return new HibernateDataSet<EcommercePayments>(EcommercePayments.class, new EcommercePaymentsDAOImpl(), EcommercePayments.getPKFieldListAsString());
+	}
+
+	public IDataSet<OmniChannelFile> getOmniChannelFileDataSet() {
+		return new HibernateDataSet<OmniChannelFile>(OmniChannelFile.class, ECommerceFactory::getSession, "id");
+	}
+
+	public IDataSet<OmniChannelDetail> getOmniChannelDetailDataSet() {
+		return new HibernateDataSet<OmniChannelDetail>(OmniChannelDetail.class, ECommerceFactory::getSession, "id");
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import java.util.Map;
 
 import org.hibernate.Session;
 
-import pt.bratevex.dif.dem.managers.impl.model.IECommerceService;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.IECommerceService;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.AbstractECommerce;
 import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.PaymentException;

@@ -8,8 +8,8 @@ import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
 
-import pt.bratevex.dif.dem.managers.impl.model.IECommerceService;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.IECommerceService;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.exceptions.DIFEComerceException;
 import pt.bratevex.dif.ecommerce.exceptions.PaymentDoesNotExist;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;

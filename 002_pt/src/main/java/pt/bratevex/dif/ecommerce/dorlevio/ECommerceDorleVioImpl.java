@@ -23,7 +23,7 @@ public class ECommerceDorleVioImpl extends AbstractECommerce<DorleVioPaymentResp
     @Override
     public DorleVioPaymentResponse createProviderResponse(Map<String, Object> params, boolean success) {
         DorleVioPaymentResponse result = new DorleVioPaymentResponse();
-        result.setOrderReference((String) params.get("id"));
+        result.setOrderReference(String.valueOf(params.get("id")));
         if (success) {
             result.setReturnCode(SUCCESS_CODE);
         }

@@ -5,6 +5,9 @@ import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.entities.sanitycheck.tests.CheckECommerce;
 import pt.bratevex.dif.ecommerce.events.publishers.ECommercePublisherImpl;
 import pt.bratevex.dif.ecommerce.events.subscribers.IfThenPaySubscriber;
+import pt.bratevex.dif.ecommerce.impl.spg.card.ECommerceSPG2CreditCardImpl;
+import pt.bratevex.dif.ecommerce.impl.spg.mbway.ECommerceSPG2MBWAYImpl;
+import pt.bratevex.dif.ecommerce.impl.spg.refmb.ECommerceSPG2RefMBRealTimeImpl;
 import pt.bratevex.dif.ecommerce.mbway.ECommerceMBWAYImpl;
 import pt.bratevex.dif.ecommerce.paypal.ECommercePayPalImpl;
 import pt.bratevex.dif.ecommerce.redunicre.ECommerceRedunicreImpl;
@@ -43,6 +46,9 @@ public class ECommerceModule implements IIoCModule {
 		binder.bind(IECommerce.class, 				ECommerceMBWAYImpl.class			).withId("ECOMMERCE_MBWAY").asSingleton();
 		binder.bind(IECommerce.class,               ECommerceSIBSOPPImpl.class          ).withId("ECOMMERCE_SIBSOPP").asSingleton();
 		binder.bind(IECommerce.class,               ECommerceSIBSOPPRefMBRealTimeImpl.class          ).withId("ECOMMERCE_SIBSOPP_REFMB_REALTIME").asSingleton();
+		binder.bind(IECommerce.class,               ECommerceSPG2MBWAYImpl.class        ).withId("ECOMMERCE_SPG2_MBWAY").asSingleton();
+		binder.bind(IECommerce.class,               ECommerceSPG2RefMBRealTimeImpl.class).withId("ECOMMERCE_SPG2_REFMB").asSingleton();
+		binder.bind(IECommerce.class,               ECommerceSPG2CreditCardImpl.class   ).withId("ECOMMERCE_SPG2_CREDIT_CARD").asSingleton();
 		binder.bind(ISanityCheckTestSuite.class,    CheckECommerce.class               	).withId("CheckECommerce");
 		// The publisher's ID is its simple class name, so renaming the class changes the ID it is
 		// looked up by.

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import pt.bratevex.dif.dem.managers.impl.model.IECommerceService;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.IECommerceService;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.AbstractECommerce;
 import pt.bratevex.dif.ecommerce.GeneralConfigurations;
 import pt.bratevex.dif.ecommerce.IECommerceBusiness;

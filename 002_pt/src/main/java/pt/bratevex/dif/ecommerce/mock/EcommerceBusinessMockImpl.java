@@ -1,6 +1,6 @@
 package pt.bratevex.dif.ecommerce.mock;
 
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.AbstractECommerceBusinessImpl;
 import pt.bratevex.dif.ecommerce.BusinessProcessResult;
 import pt.bratevex.dif.ecommerce.ECommerceBusinessDefinition;

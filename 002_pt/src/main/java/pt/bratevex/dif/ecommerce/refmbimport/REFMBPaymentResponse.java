@@ -1,6 +1,6 @@
 package pt.bratevex.dif.ecommerce.refmbimport;
 
-import pt.bratevex.dif.ecommerce.ifthenpay.IfthenPayPaymentResponse;
+import pt.bratevex.dif.ecommerce.refmb.ifthenpay.IfthenPayPaymentResponse;
 
 /**
  * Payment response for imported MB references, reusing the ifthenpay response fields.

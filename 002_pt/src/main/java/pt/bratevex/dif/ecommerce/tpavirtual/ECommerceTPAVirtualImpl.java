@@ -18,7 +18,7 @@ import java.util.Set;
 import org.apache.commons.lang.StringUtils;
 
 import pt.bratevex.dif.dem.managers.IDEMManager;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.AbstractECommerce;
 import pt.bratevex.dif.ecommerce.PaymentExecutionResult;
 import pt.bratevex.dif.ecommerce.PaymentRequest;

@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.PaymentException;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.utils.ObjectFormatter;

@@ -19,7 +19,7 @@ import pt.bratevex.dif.dem.annotations.stage.Context;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.ecommerce.PaymentRequest;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.dem.managers.impl.model.data.Event;
 import pt.bratevex.dif.dem.managers.impl.model.data.EventSubscription;
 import pt.bratevex.dif.ecommerce.IECommerce;

@@ -45,6 +45,7 @@ public class SIBSOPPRefMBRealTimeConfigurations {
 	 */
 	private String extraErrorCodesToIgnore;	
 	private String homologationModeURL;
+	private Long limitDaysToPay;
 	private Boolean productionMode;
 	private String productionModeURL;
 	private String testMode;
@@ -67,6 +68,18 @@ public class SIBSOPPRefMBRealTimeConfigurations {
 
 	public void setHomologationModeURL(String homologationModeURL) {
 		this.homologationModeURL = homologationModeURL;
+	}
+
+	/**
+	 * Days a generated reference stays payable, counted from now. When not set, the reference
+	 * stays payable for 2 days from its initial date.
+	 */
+	public Long getLimitDaysToPay() {
+		return limitDaysToPay;
+	}
+
+	public void setLimitDaysToPay(Long limitDaysToPay) {
+		this.limitDaysToPay = limitDaysToPay;
 	}
 
 	@ConfigDefault(value = "false")

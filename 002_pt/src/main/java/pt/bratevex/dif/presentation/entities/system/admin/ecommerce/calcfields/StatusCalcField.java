@@ -1,6 +1,6 @@
 package pt.bratevex.dif.presentation.entities.system.admin.ecommerce.calcfields;
 
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.PaymentStatus;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
-import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
+import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.ecommerce.AbstractECommerce;
 import pt.bratevex.dif.presentation.views.jsp.interfaces.IDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.objects.contributions.JavaScriptDocumentContribution;

@@ -1,0 +1,28 @@
+package pt.bratevex.dif.host;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Properties;
+
+import pt.bratevex.utils.config.PropertiesConfigurations;
+
+/**
+ * Starts the program once per test run on a new, empty database (the given SQL names the
+ * database dif)
+ */
+public class TestDatabase {
+
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (!started) {
+			Properties settings = PropertiesConfigurations.getSettings();
+			try (Connection connection = DriverManager.getConnection(settings.getProperty("db.url"), settings.getProperty("db.user"), settings.getProperty("db.password"))) {
+				connection.createStatement().execute("DROP DATABASE dif");
+				connection.createStatement().execute("CREATE DATABASE dif");
+			}
+			DIFHost.startup();
+			started = true;
+		}
+	}
+}
