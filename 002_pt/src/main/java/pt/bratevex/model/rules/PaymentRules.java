@@ -58,8 +58,8 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 		Session session = eCommerceService.getEcommercePaymentsDataSet().getSession();
 		
 		// Records whether a transaction was already open, so the sequence read joins the caller's
-		// transaction instead of starting another. The same flag decides whether a failure rolls
-		// back.
+		// transaction instead of starting another. The same flag decides whether the read commits
+		// or a failure rolls back.
 		boolean wasActive = session.getTransaction().isActive();
 		
 		if (!wasActive)
@@ -74,6 +74,12 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 			// The sequence query yields one row with one numeric value. It is parsed from its text
 			// form so any numeric type the driver returns ends up as a Long.
 			result = new RuleResult<Long>(true, Long.parseLong(query.list().get(0).toString() ));			
+			
+			// Only commit a transaction this method opened itself
+			if (!wasActive)
+			{
+				session.getTransaction().commit();
+			}
 		}
 		catch (HibernateException e)
 		{

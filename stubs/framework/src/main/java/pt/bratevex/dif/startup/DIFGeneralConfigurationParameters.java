@@ -1,6 +1,6 @@
 /*
  * Stand-in for the DIF framework's DIFGeneralConfigurationParameters: general settings of the
- * installation, read like DIFStartupConfiguration's (system properties, else "dif.properties").
+ * installation, read from the settings.
  */
 package pt.bratevex.dif.startup;
 

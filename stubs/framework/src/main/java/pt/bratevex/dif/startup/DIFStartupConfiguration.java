@@ -1,13 +1,10 @@
 /*
  * Stand-in for the DIF framework's DIFStartupConfiguration: the run modes the framework was started
- * in. Settings are read from the system properties, else from the class path resource
- * "dif.properties" when present.
+ * in, read from the settings.
  */
 package pt.bratevex.dif.startup;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import pt.bratevex.utils.config.PropertiesConfigurations;
 
 /**
  * The framework's run modes (settings dif.developerMode, dif.demoMode, dif.testingMode; all false
@@ -15,25 +12,11 @@ import java.util.Properties;
  */
 public class DIFStartupConfiguration {
 
-	private static Properties settings;
-
 	/**
-	 * @return the setting's value: the system property of that name, else the "dif.properties"
-	 *         entry, else the default value
+	 * @return the setting's value, else the default value
 	 */
-	static synchronized String getSetting(String name, String defaultValue) {
-		if (settings == null) {
-			settings = new Properties();
-
-			try (InputStream in = DIFStartupConfiguration.class.getClassLoader().getResourceAsStream("dif.properties")) {
-				if (in != null)
-					settings.load(in);
-			} catch (IOException e) {
-				throw new IllegalStateException("dif.properties could not be read: " + e.getMessage(), e);
-			}
-		}
-
-		return System.getProperty(name, settings.getProperty(name, defaultValue));
+	static String getSetting(String name, String defaultValue) {
+		return PropertiesConfigurations.getSettings().getProperty(name, defaultValue);
 	}
 
 	/**

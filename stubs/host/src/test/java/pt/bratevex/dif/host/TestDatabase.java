@@ -7,8 +7,8 @@ import java.util.Properties;
 import pt.bratevex.utils.config.PropertiesConfigurations;
 
 /**
- * Starts the program once per test run on a new, empty database (the given SQL names the
- * database dif)
+ * Starts the program once per test run on a new, empty database: the one of the settings, dif
+ * (the given SQL names it)
  */
 public class TestDatabase {
 
@@ -18,8 +18,9 @@ public class TestDatabase {
 		if (!started) {
 			Properties settings = PropertiesConfigurations.getSettings();
 			try (Connection connection = DriverManager.getConnection(settings.getProperty("db.url"), settings.getProperty("db.user"), settings.getProperty("db.password"))) {
-				connection.createStatement().execute("DROP DATABASE dif");
-				connection.createStatement().execute("CREATE DATABASE dif");
+				String database = connection.getCatalog();
+				connection.createStatement().execute("DROP DATABASE " + database);
+				connection.createStatement().execute("CREATE DATABASE " + database);
 			}
 			DIFHost.startup();
 			started = true;

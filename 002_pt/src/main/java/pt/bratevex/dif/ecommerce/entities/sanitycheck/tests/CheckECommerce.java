@@ -21,6 +21,7 @@ public class CheckECommerce implements ISanityCheckTestSuite {
 	 * 
 	 * @return one line per check, "<check>: <outcome>"
 	 */
+	@Override
 	public List<String> run() {
 		List<String> result = new ArrayList<String>();
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the DIF framework's MailPersistentPool: instead of sending, writes each mail to an
- * outbox folder (system property "dif.mail.outbox", default "target/outbox"), one text file per
+ * outbox folder (setting "dif.mail.outbox", default "target/outbox"), one text file per
  * mail with its addresses, subject and body.
  */
 package pt.bratevex.dif.persistentactions.pool.mail;
@@ -18,6 +18,7 @@ import pt.bratevex.dif.exception.InternalFrameworkException;
 import pt.bratevex.dif.utils.logging.DIFLogger;
 import pt.bratevex.dif.utils.mail.MailAction;
 import pt.bratevex.dif.utils.mail.MailType;
+import pt.bratevex.utils.config.PropertiesConfigurations;
 
 /**
  * The pool that mails are given to
@@ -43,7 +44,7 @@ public class MailPersistentPool {
 	 * @throws InternalFrameworkException when the mail cannot be written
 	 */
 	public MailAction addActionWaitIfEmpty(MailAction mail) throws InternalFrameworkException {
-		Path outbox = Paths.get(System.getProperty("dif.mail.outbox", "target/outbox"));
+		Path outbox = Paths.get(PropertiesConfigurations.getSettings().getProperty("dif.mail.outbox", "target/outbox"));
 		String name = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + "-" + mailCount.incrementAndGet()
 				+ (mail.getType() == MailType.HTML ? ".html" : ".eml");
 		String text = "To: " + mail.getAddressTo() + "\nSubject: " + mail.getSubject() + "\n\n" + mail.getBody() + "\n";
