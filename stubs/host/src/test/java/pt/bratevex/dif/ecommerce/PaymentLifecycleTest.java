@@ -61,24 +61,24 @@ public class PaymentLifecycleTest {
 
 	@Test
 	public void startingStoresTheWaitingPaymentNumberedByItsPartialID() throws Exception {
-		EcommercePayments first = start(refmb, "START", "10.50");
-		EcommercePayments second = start(refmb, "START", "11.00");
-		EcommercePayments stored = PaymentRules.getInstance().getPaymentRecord("START-1");
+		EcommercePayments first = start(refmb, "LCSTART", "10.50");
+		EcommercePayments second = start(refmb, "LCSTART", "11.00");
+		EcommercePayments stored = PaymentRules.getInstance().getPaymentRecord("LCSTART-1");
 
-		assertEquals("START-2", second.getBusinessId());
+		assertEquals("LCSTART-2", second.getBusinessId());
 		assertEquals(first.getId(), stored.getId());
 		assertEquals("ExampleBusiness", stored.getCreator());
-		assertEquals("order START", stored.getBusinessContext());
+		assertEquals("order LCSTART", stored.getBusinessContext());
 		assertEquals("ECOMMERCE_REFMB_IMPORT", stored.getEcommerceProcessor());
 		assertEquals(0, new BigDecimal("10.50").compareTo(stored.getPaymentValue()));
 		assertEquals(PaymentStatus.W.name(), stored.getStatus());
 		assertEquals("entity=11111", stored.getPaymentContext());
-		assertTrue(stored.getStatusMessage().startsWith("doInit: Payment 'START-1' initialized."));
+		assertTrue(stored.getStatusMessage().startsWith("doInit: Payment 'LCSTART-1' initialized."));
 	}
 
 	@Test
 	public void processingAPaidPaymentEndsProcessedByTheBusiness() throws Exception {
-		EcommercePayments payment = start(refmb, "PROCESS", "10.50");
+		EcommercePayments payment = start(refmb, "LCPROCESS", "10.50");
 
 		payment = refmb.processWebPayment(payment.getBusinessId(), null, paid("10.50"));
 		assertEquals(PaymentStatus.P.name(), payment.getStatus());
@@ -102,24 +102,24 @@ public class PaymentLifecycleTest {
 
 	@Test
 	public void anotherAmountIsNotedAndAnotherTokenIsRecordedWithoutProcessing() throws Exception {
-		EcommercePayments payment = start(refmb, "AMOUNT", "10.50");
+		EcommercePayments payment = start(refmb, "LCAMOUNT", "10.50");
 		payment = refmb.processWebPayment(payment.getBusinessId(), null, paid("9.00"));
 		assertTrue(payment.getStatusMessage().contains(AbstractECommerce.PAYMENT_AMOUNT_CHANGED_MSG));
 		assertEquals(0, new BigDecimal("9.00").compareTo(payment.getPaymentValue()));
 
-		payment = start(refmb, "TOKEN", "10.50");
-		PaymentRules.getInstance().updateSecurityToken(payment.getBusinessId(), "TOKEN-A");
-		PaymentRules.getInstance().updateSecurityToken(payment.getBusinessId(), "TOKEN-B");
+		payment = start(refmb, "LCTOKEN", "10.50");
+		PaymentRules.getInstance().updateSecurityToken(payment.getBusinessId(), "LCTOKEN-A");
+		PaymentRules.getInstance().updateSecurityToken(payment.getBusinessId(), "LCTOKEN-B");
 		payment = refmb.processWebPayment(payment.getBusinessId(), "OTHER", paid("10.50"));
 		assertNull(payment.getDateProcessed());
-		assertEquals("TOKEN-A", payment.getSecurityToken());
+		assertEquals("LCTOKEN-A", payment.getSecurityToken());
 		assertTrue(!payment.getStatusMessage().contains("doProcess"));
 		assertTrue(payment.getStatusMessage().contains(AbstractECommerce.PAYMENT_TOKEN_CHANGED_MSG));
 	}
 
 	@Test
 	public void aRefusedPaymentFails() throws Exception {
-		EcommercePayments payment = start(dorlevio, "REFUSED", "10.50");
+		EcommercePayments payment = start(dorlevio, "LCREFUSED", "10.50");
 		DorleVioPaymentResponse refused = new DorleVioPaymentResponse();
 		refused.setReturnCode("02101");
 
@@ -134,18 +134,18 @@ public class PaymentLifecycleTest {
 		long token = rules.getNextGeneratedTokenID().getResult();
 		assertEquals(token + 1, (long) rules.getNextGeneratedTokenID().getResult());
 
-		EcommercePayments processed = start(refmb, "RULES", "1.00");
-		start(refmb, "RULES", "2.00");
+		EcommercePayments processed = start(refmb, "LCRULES", "1.00");
+		start(refmb, "LCRULES", "2.00");
 		refmb.processWebPayment(processed.getBusinessId(), null, paid("1.00"));
-		PaymentRules.getInstance().updateSecurityToken("RULES-2", "RULES-TOKEN");
+		PaymentRules.getInstance().updateSecurityToken("LCRULES-2", "LCRULES-TOKEN");
 
-		List<EcommercePayments> records = rules.getPaymentRecordsForBusinessId("RULES");
+		List<EcommercePayments> records = rules.getPaymentRecordsForBusinessId("LCRULES");
 		assertEquals(2, records.size());
-		assertEquals("RULES-1", records.get(0).getBusinessId());
-		assertEquals("RULES-2", rules.getPaymentRecordByToken("RULES-TOKEN").getBusinessId());
-		assertNull(rules.getPaymentRecord("RULES-3"));
+		assertEquals("LCRULES-1", records.get(0).getBusinessId());
+		assertEquals("LCRULES-2", rules.getPaymentRecordByToken("LCRULES-TOKEN").getBusinessId());
+		assertNull(rules.getPaymentRecord("LCRULES-3"));
 		try {
-			rules.updateSecurityToken("RULES-3", "X");
+			rules.updateSecurityToken("LCRULES-3", "X");
 			fail("An unknown payment got a token");
 		} catch (PaymentDoesNotExist e) {
 		}
@@ -154,8 +154,8 @@ public class PaymentLifecycleTest {
 	@Test
 	public void flowApprovesAndCancelsWhatItMay() throws Exception {
 		PaymentFlow flow = PaymentFlow.getInstance();
-		EcommercePayments approved = start(dorlevio, "FLOW", "30.00");
-		EcommercePayments cancelled = start(dorlevio, "FLOW", "40.00");
+		EcommercePayments approved = start(dorlevio, "LCFLOW", "30.00");
+		EcommercePayments cancelled = start(dorlevio, "LCFLOW", "40.00");
 
 		FlowActionResult<EcommercePayments> result = flow.approvePayment(approved.getId(), approved.getSecurityToken(), "admin");
 		assertEquals(FlowActionResults.SUCCESS, result.getResult());
@@ -174,8 +174,8 @@ public class PaymentLifecycleTest {
 		result = flow.approvePayment(cancelled.getId(), null, "admin");
 		assertTrue(result.getException().getMessage().contains("is current status is failed"));
 
-		EcommercePayments received = start(refmb, "FLOW-R", "5.00");
-		flow.updateSecurityToken(received.getBusinessId(), "FLOW-R-TOKEN");
-		assertEquals("FLOW-R-TOKEN", PaymentRules.getInstance().getPaymentRecord(received.getBusinessId()).getSecurityToken());
+		EcommercePayments received = start(refmb, "LCFLOW-R", "5.00");
+		flow.updateSecurityToken(received.getBusinessId(), "LCFLOW-R-TOKEN");
+		assertEquals("LCFLOW-R-TOKEN", PaymentRules.getInstance().getPaymentRecord(received.getBusinessId()).getSecurityToken());
 	}
 }

@@ -17,6 +17,8 @@ public class TestDatabase {
 	public static synchronized void start() throws Exception {
 		if (!started) {
 			Properties settings = PropertiesConfigurations.getSettings();
+			// The TPA Virtual merchant's client certificate, named from the tests' folder
+			settings.setProperty("dif2/ECommerce/TPAVirtual/homologationModeCertificatePath", System.getProperty("javax.net.ssl.trustStore"));
 			try (Connection connection = DriverManager.getConnection(settings.getProperty("db.url"), settings.getProperty("db.user"), settings.getProperty("db.password"))) {
 				String database = connection.getCatalog();
 				connection.createStatement().execute("DROP DATABASE " + database);

@@ -733,7 +733,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 							omniChannelFile.setTotalMovimentosCredito(totalMovimentosCredito);
 							omniChannelFile.setTotalMovimentosDebito(totalMovimentosDebito);
 							omniChannelFile.setTotalComissoesDebito(totalComissoesDebito);
-							omniChannelFile = (OmniChannelFile) eCommerceService.getOmniChannelFileDataSet().insert(omniChannelFile);
+							omniChannelFile = (OmniChannelFile) eCommerceService.getOmniChannelFileDataSet().update(omniChannelFile);
 						}
 						
 						worker.setProcessEnded();
