@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the DIF configuration annotation ConfigVirtualPathForNode, read by the settings reader.
+ */
 package pt.bratevex.utils.config.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for the DIF configuration annotation ConfigVirtualPathForNode, read by the settings reader.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ConfigVirtualPathForNode {

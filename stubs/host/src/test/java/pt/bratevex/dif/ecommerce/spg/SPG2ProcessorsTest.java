@@ -27,6 +27,7 @@ import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.utils.jobs.JobExecution;
 import pt.bratevex.dif.utils.jobs.JobExecutionRecord;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.model.rules.PaymentRules;
 import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.utils.config.PropertiesConfigurations;
 
@@ -107,6 +108,9 @@ public class SPG2ProcessorsTest {
 		} catch (PaymentException e) {
 			assertTrue(e.getMessage().contains("Invalid customerPhone 351#12"));
 		}
+		EcommercePayments record = PaymentRules.getInstance().getPaymentRecord("SPGMBWAY-BAD-1");
+		assertEquals(PaymentStatus.F.name(), record.getStatus());
+		assertTrue(record.getStatusMessage().startsWith("The payment was not initialized. Process aborted."));
 	}
 
 	@Test
