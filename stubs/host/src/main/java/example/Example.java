@@ -2,6 +2,8 @@
  * The example: plays a business module that calls the ecommerce library. It starts, processes,
  * approves and cancels payments with the Multibanco reference import, Ifthenpay and DorleVio
  * processors, printing each record. Its argument is the partial business ID of the payments.
+ * With a processor type after it (and the payment context as key=value arguments) it only starts a
+ * payment with that processor; "process <business ID>" processes a payment.
  */
 package example;
 
@@ -19,6 +21,7 @@ import pt.bratevex.dif.host.DIFHost;
 import pt.bratevex.dif.rules.objects.flow.FlowActionResult;
 import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.model.rules.PaymentFlow;
+import pt.bratevex.model.rules.PaymentRules;
 
 public class Example {
 
@@ -47,6 +50,21 @@ public class Example {
 
 		DIFHost.startup();
 		IECommerceBusiness business = AbstractECommerceBusinessImpl.getInstance(ExampleBusiness.class);
+
+		if (args.length > 1 && "process".equals(args[0])) {
+			EcommercePayments payment = PaymentRules.getInstance().getPaymentRecord(args[1]);
+			print("Processed", ECommerceFactory.getImplementation(payment.getEcommerceProcessor(), null).processWebPayment(args[1]));
+			System.exit(0);
+		}
+		if (args.length > 1) {
+			PaymentRequest request = newRequest(business, "10.50");
+			for (int i = 2; i < args.length; i++)
+				request.getPaymentContext().put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+			EcommercePayments payment = ECommerceFactory.getImplementation(args[1], null).initWebPayment(request, partialBusinessID);
+			print("Started", payment);
+			System.out.println("Redirect URL: " + payment.getRedirectUrl() + ", payment context: " + payment.getPaymentContext());
+			System.exit(0);
+		}
 
 		// A Multibanco reference whose payment arrives in the imported file
 		IECommerce<REFMBPaymentResponse> refmb = (IECommerce<REFMBPaymentResponse>) ECommerceFactory.getImplementation("ECOMMERCE_REFMB_IMPORT", null);
