@@ -18,6 +18,7 @@ import pt.bratevex.dif.ecommerce.PaymentRequest;
 import pt.bratevex.dif.ecommerce.refmb.ifthenpay.IfthenPayPaymentResponse;
 import pt.bratevex.dif.ecommerce.refmb.recieveandprocess.REFMBPaymentResponse;
 import pt.bratevex.dif.host.DIFHost;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.rules.objects.flow.FlowActionResult;
 import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.model.rules.PaymentFlow;
@@ -53,7 +54,7 @@ public class Example {
 
 		if (args.length > 1 && "process".equals(args[0])) {
 			EcommercePayments payment = PaymentRules.getInstance().getPaymentRecord(args[1]);
-			print("Processed", ECommerceFactory.getImplementation(payment.getEcommerceProcessor(), null).processWebPayment(args[1]));
+			print("Processed", DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, payment.getEcommerceProcessor()).processWebPayment(args[1]));
 			System.exit(0);
 		}
 		if (args.length > 1) {

@@ -181,9 +181,10 @@ public class ECommercePayPalImpl extends AbstractECommerce<Payment> {
 	 * Gets the payment by the security token. A payment that is still "created" is executed when the
 	 * payer has approved it, with the payer id of the provider response when it has one, else with
 	 * the payer id PayPal holds. An "approved" payment is a success, with its sale id as the
-	 * transaction id, the sale's date and the payment amount. A payment the payer cancelled or did
-	 * not approve, or that failed, is a failed payment with the reason as the message. An error
-	 * talking to PayPal leaves the payment waiting.
+	 * transaction id, the sale's date and the payment amount. A payment the payer has not approved
+	 * yet stays waiting (PayPal shows one the payer cancelled the same way), one that failed is a
+	 * failed payment with the reason as the message. An error talking to PayPal leaves the payment
+	 * waiting.
 	 */
 	@Override
 	public PaymentExecutionResult<Payment> doProcess(String businessID, String securityToken, String configurationId, Payment providerResponse) {
@@ -226,15 +227,13 @@ public class ECommercePayPalImpl extends AbstractECommerce<Payment> {
 					}
 				}
 				result.setTransactionDate(transactionDate);
+			} else if (PAYMENT_CREATED.equals(payment.getState())) {
+				result.setPaymentFailed(false);
+				result.setMessage("The PayPal payment '" + securityToken + "' has not been approved by the payer yet.");
 			} else {
 				result.setPaymentFailed(true);
-
-				if (PAYMENT_CREATED.equals(payment.getState())) {
-					result.setMessage("The PayPal payment '" + securityToken + "' was cancelled or not approved by the payer.");
-				} else {
-					result.setMessage("The PayPal payment '" + securityToken + "' was not completed. State: " + payment.getState()
-							+ (payment.getFailureReason() != null ? ". Reason: " + payment.getFailureReason() : ""));
-				}
+				result.setMessage("The PayPal payment '" + securityToken + "' was not completed. State: " + payment.getState()
+						+ (payment.getFailureReason() != null ? ". Reason: " + payment.getFailureReason() : ""));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@
  * Stand-in for the DIF host that loads this module: applies the schema and migrations with
  * Flyway, builds the IoC registry, finds the applications, services and stages of the registered
  * entity packages, runs the applications' @Init methods and serves the stages over HTTP (Jetty,
- * JSP views from META-INF/resources on the class path).
+ * JSP views and images from META-INF/resources on the class path).
  */
 package pt.bratevex.dif.host;
 
@@ -31,6 +31,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.jsp.JettyJspServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
@@ -199,7 +200,7 @@ public class DIFHost {
 
 	/**
 	 * Starts the program and serves it on localhost: "page?stage=&lt;id&gt;" runs a stage, "*.jsp"
-	 * are the views found under META-INF/resources on the class path
+	 * are the views and "img/*" the images found under META-INF/resources on the class path
 	 *
 	 * @param port the port; 0 for a free one
 	 * @return the running server
@@ -230,6 +231,7 @@ public class DIFHost {
 		jsp.setInitParameter("compilerSourceVM", "1.8");
 		jsp.setInitParameter("compilerTargetVM", "1.8");
 		context.addServlet(jsp, "*.jsp");
+		context.addServlet(DefaultServlet.class, "/img/*");
 
 		ServletHolder page = new ServletHolder(new StageServlet());
 

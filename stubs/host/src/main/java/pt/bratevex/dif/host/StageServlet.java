@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DIF host's dispatcher: "page?stage=<id>" checks the caller's access, makes the
  * stage, injects its context, parameters, messages, parameter errors and IoC members, then runs the
- * named event ("event=<name>") and writes its result (an IJSONResponse as its JSON, a document as
+ * named event ("event=<name>"; a form submit whose parameters broke their constraints is answered
+ * 400 with its parameter errors) and writes its result (an IJSONResponse as its JSON, a document as
  * its bytes, anything else as JSON by Gson), or runs @Execute and renders the @View JSP.
  */
 package pt.bratevex.dif.host;
@@ -29,6 +30,7 @@ import javax.servlet.http.Part;
 import com.google.gson.Gson;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.objects.DIFResponseStatus;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
@@ -93,11 +95,19 @@ public class StageServlet extends HttpServlet {
 
 		try {
 			Object stage = stageClass.getDeclaredConstructor().newInstance();
+			String submittedForm = eventMethod == null || !eventMethod.isAnnotationPresent(OnAJAXSubmit.class) ? null
+					: eventMethod.getAnnotation(OnAJAXSubmit.class).value();
 
 			DIFIoCRegistry.getRegistry().injectMembers(stage);
-			inject(stage, request, context, session, eventMethod == null || !eventMethod.isAnnotationPresent(OnAJAXSubmit.class) ? null
-					: eventMethod.getAnnotation(OnAJAXSubmit.class).value());
+			ParameterErrors errors = inject(stage, request, context, session, submittedForm);
 
+			// A submitted form whose parameters broke their constraints is answered with its errors
+			if (submittedForm != null && errors.hasErrors()) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				response.setContentType("application/json;charset=UTF-8");
+				response.getWriter().write(new Gson().toJson(errors));
+				return;
+			}
 			if (eventMethod != null) {
 				Object result = run(stage, eventMethod, context);
 
@@ -129,7 +139,8 @@ public class StageServlet extends HttpServlet {
 			DIFLogger.getLogger().warn("Stage " + stageID + " failed");
 			DIFLogger.getLogger().warn(cause);
 			if (!response.isCommitted())
-				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(cause));
+				response.sendError(context.getResponseStatus() == DIFResponseStatus.SUCCESS ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR
+						: context.getResponseStatus().getHttpCode(), String.valueOf(cause));
 		}
 	}
 
@@ -189,8 +200,9 @@ public class StageServlet extends HttpServlet {
 	 * Sets the stage's @Context, @InjectMessages, @InjectParameterErrors and @Parameter fields
 	 *
 	 * @param submittedForm the ID of the form the request submits, or null
+	 * @return the errors of the parameters of no form or of the submitted form
 	 */
-	private static void inject(Object stage, HttpServletRequest request, StageContext context, HostSession session, String submittedForm)
+	private static ParameterErrors inject(Object stage, HttpServletRequest request, StageContext context, HostSession session, String submittedForm)
 			throws Exception {
 		ParameterErrors errors = new ParameterErrors();
 
@@ -210,6 +222,7 @@ public class StageServlet extends HttpServlet {
 							: new ParameterErrors()));
 				}
 			}
+		return errors;
 	}
 
 	/**

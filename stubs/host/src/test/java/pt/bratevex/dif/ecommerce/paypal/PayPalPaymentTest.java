@@ -67,13 +67,16 @@ public class PayPalPaymentTest {
 	}
 
 	@Test
-	public void aPaymentThePayerCancelledFails() throws Exception {
-		EcommercePayments payment = start("PAYPAL-CANCELLED");
-		PayPalGateway.cancel(payment.getSecurityToken());
+	public void aPaymentThePayerHasNotApprovedOrCancelledStaysWaiting() throws Exception {
+		EcommercePayments payment = start("PAYPAL-NOT-APPROVED");
 
 		payment = paypal.processWebPayment(payment.getBusinessId(), null, null);
-		assertEquals(PaymentStatus.F.name(), payment.getStatus());
-		assertTrue(payment.getStatusMessage().contains("cancelled or not approved by the payer"));
+		assertEquals(PaymentStatus.W.name(), payment.getStatus());
+		assertTrue(payment.getStatusMessage().contains("has not been approved by the payer yet"));
+
+		// PayPal shows a payment the payer cancelled as still created
+		PayPalGateway.cancel(payment.getSecurityToken());
+		assertEquals(PaymentStatus.W.name(), paypal.processWebPayment(payment.getBusinessId(), null, null).getStatus());
 	}
 
 	@Test

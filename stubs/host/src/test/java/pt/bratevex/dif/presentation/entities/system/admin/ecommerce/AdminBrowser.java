@@ -44,6 +44,13 @@ class AdminBrowser {
 	 * Sends a request to "page?" + the query, which must answer 200
 	 */
 	HttpResponse<byte[]> send(String method, String query, String contentType, byte[] body) throws Exception {
+		return send(method, query, contentType, body, 200);
+	}
+
+	/**
+	 * Sends a request to "page?" + the query, which must answer the status
+	 */
+	HttpResponse<byte[]> send(String method, String query, String contentType, byte[] body, int status) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + DIFHost.getPort(server) + "/page?" + query))
 				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
 				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body));
@@ -53,7 +60,7 @@ class AdminBrowser {
 
 		HttpResponse<byte[]> response = client.send(request.build(), BodyHandlers.ofByteArray());
 
-		assertEquals(new String(response.body(), StandardCharsets.UTF_8), 200, response.statusCode());
+		assertEquals(new String(response.body(), StandardCharsets.UTF_8), status, response.statusCode());
 		return response;
 	}
 
@@ -74,16 +81,18 @@ class AdminBrowser {
 	}
 
 	/**
-	 * Submits a form of a file and a text field, as multipart
+	 * Submits a form of a file and a text field, as multipart, which must answer the status
+	 *
+	 * @return the answer
 	 */
-	void submit(String query, String fileField, String fileName, byte[] file, String field, String value) throws Exception {
+	String submit(String query, String fileField, String fileName, byte[] file, String field, String value, int status) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 		body.write(("--B\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n--B\r\nContent-Disposition: form-data; name=\""
 				+ fileField + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(file);
 		body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
-		send("POST", query, "multipart/form-data; boundary=B", body.toByteArray());
+		return new String(send("POST", query, "multipart/form-data; boundary=B", body.toByteArray(), status).body(), StandardCharsets.UTF_8);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class ECommerceExplorerTest {
 		workbook.write(file);
 
 		browser.submit("stage=ECommerceExplorer&event=paymentAnalyserForm", "paymentAnalyserFile", "orders.xlsx", file.toByteArray(),
-				"paymentAnalyserBusinessColumnIndex", "B");
+				"paymentAnalyserBusinessColumnIndex", "B", 200);
 		JsonObject process = browser.follow("stage=ECommerceExplorer&event=paymentAnalyserServerProcess");
 		assertTrue(process.toString(), process.get("ended").getAsBoolean());
 		assertEquals(3, process.get("counter").getAsInt());

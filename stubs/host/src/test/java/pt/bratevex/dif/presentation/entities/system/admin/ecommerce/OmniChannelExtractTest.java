@@ -33,7 +33,7 @@ public class OmniChannelExtractTest {
 	 * Imports a file for an entity (all when blank) and gives the last state of the import
 	 */
 	private static JsonObject importFile(byte[] content, String entity) throws Exception {
-		browser.submit("stage=OmniChannelExtract&event=importOmniChannelFileForm", "omniChannelFile", "omni.csv", content, "entidade", entity);
+		browser.submit("stage=OmniChannelExtract&event=importOmniChannelFileForm", "omniChannelFile", "omni.csv", content, "entidade", entity, 200);
 		return browser.follow("stage=OmniChannelExtract&event=importOmniChannelFileServerProcess");
 	}
 
@@ -69,6 +69,15 @@ public class OmniChannelExtractTest {
 		JsonObject details = browser.get("stage=OmniChannelExtract&event=omniChannelDetail&idFile=" + imported.get("id").getAsLong());
 		assertEquals(1, details.get("total").getAsInt());
 		assertEquals(987654321L, details.getAsJsonArray("rows").get(0).getAsJsonObject().get("refPagamento").getAsLong());
+	}
+
+	@Test
+	public void anEmptyUploadIsRefusedWithItsParameterErrorAndStoresNoFile() throws Exception {
+		long files = browser.get("stage=OmniChannelExtract&event=omniChannelExtract").get("total").getAsLong();
+
+		assertEquals("{\"errors\":{\"omniChannelFile\":[\"required\"]}}",
+				browser.submit("stage=OmniChannelExtract&event=importOmniChannelFileForm", "omniChannelFile", "empty.csv", new byte[0], "entidade", "", 400));
+		assertEquals(files, browser.get("stage=OmniChannelExtract&event=omniChannelExtract").get("total").getAsLong());
 	}
 
 	@Test
