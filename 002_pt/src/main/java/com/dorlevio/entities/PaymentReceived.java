@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.objects.DIFResponseStatus;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
@@ -123,6 +124,7 @@ public class PaymentReceived {
 				
 			} catch (PaymentException e) {
 				e.printStackTrace();
+				context.setResponseStatus(DIFResponseStatus.BAD_REQUEST);
 			}
 			
 		} else {

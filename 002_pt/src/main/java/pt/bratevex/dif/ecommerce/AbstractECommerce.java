@@ -57,7 +57,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
     
     /**
      * Appends the new message to the status message (removing a previous occurrence of it) and, when the result
-     * reaches the db field size, keeps only the 400 characters before the new message
+     * reaches the db field size, keeps only the new message and the 400 characters before it, within that size
      */
     public static String verifyMessage(String newMessage , String statusMessage){
         String result = statusMessage;
@@ -70,8 +70,8 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
             result += newMessage;
     
             if( result.length() >= 3999 ){
-                position = result.lastIndexOf(newMessage);
-                result=result.substring(position - 400, position - 1);
+                position = Math.max(0, result.lastIndexOf(newMessage) - 400);
+                result=result.substring(position, Math.min(result.length(), position + 3998));
             }
         }
         return result;
@@ -149,16 +149,17 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
     IECommerceService eCommerceService = (IECommerceService)DIFIoCRegistry.getRegistry().getImplementation( IECommerceService.class );
     
     /**
-     * Builds the next business ID for the partialBusinessID, based on the count of existing records
+     * Builds the next business ID for the partialBusinessID, based on the count of existing records and the
+     * number of IDs already found taken
      */
-    private String getNextID(String partialBusinessId) throws DataSetException {
+    private String getNextID(String partialBusinessId, int taken) throws DataSetException {
         String result = "";
         
         Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
         query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.LIKE, partialBusinessId));
         Long seq = query.count();
         
-        result = partialBusinessId + UNIQUE_ID_SEPARATOR + (seq + 1L);
+        result = partialBusinessId + UNIQUE_ID_SEPARATOR + (seq + 1L + taken);
 
         return result;
     }
@@ -197,11 +198,12 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
         ePaymentRecord.setConfigurationId(configurationId);
         ePaymentRecord.setStatus(PaymentStatus.F.name());
         boolean inserted = false;
+        int taken = 0;
         
-        // Retries with a new sequence while the business ID unique key is violated
+        // Retries with the next sequence while the business ID unique key is violated
         while(!inserted){
             try {
-                String id = getNextID(partialBusinessID);
+                String id = getNextID(partialBusinessID, taken++);
                 ePaymentRecord.setBusinessId(id);
                 
                 ePaymentRecord = eCommerceService.getEcommercePaymentsDataSet().insert(ePaymentRecord);

@@ -51,7 +51,7 @@ public abstract class PaymentFlow extends AbstractFlow {
 		try {
 			Connection hibConnection = alratroSession.connection();
 			prepStat = hibConnection.prepareStatement("UPDATE  Ecommerce_Payments set CREATOR = CREATOR WHERE ID = " + paymentId.toString());
-			prepStat.executeQuery();
+			prepStat.executeUpdate();
 		} finally {
 			try {
 				if (prepStat != null) {

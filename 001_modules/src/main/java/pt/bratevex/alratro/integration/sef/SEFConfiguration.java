@@ -50,7 +50,7 @@ public class SEFConfiguration {
      * @throws ConfigurationException
      */
     @ConfigIgnore
-    public static SEFConfiguration getInstance() throws ConfigurationException {
+    public static synchronized SEFConfiguration getInstance() throws ConfigurationException {
     	// The configuration must be read first, because the document map below is built from its
     	// values. Each block runs only while its static is null, so a configuration later replaced
     	// through setConfiguration does not rebuild either map.

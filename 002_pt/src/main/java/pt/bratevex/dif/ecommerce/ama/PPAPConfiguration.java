@@ -55,7 +55,7 @@ public class PPAPConfiguration {
 
 	
 	@ConfigIgnore
-	public static PPAPConfiguration getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized PPAPConfiguration getInstance(String configurationId) throws ConfigurationException {
 		
 		// containsKey also counts an id whose stored value is null, so that id is not read again.
 		if(!configurations.containsKey(configurationId)) {

@@ -21,7 +21,7 @@ public class DorleVioConfigurations {
     private static Map<String, DorleVioConfigurations> configurations = new HashMap<>();
 
     @ConfigIgnore
-    public static DorleVioConfigurations getInstance(String configurationID) throws ConfigurationException {
+    public static synchronized DorleVioConfigurations getInstance(String configurationID) throws ConfigurationException {
         if (!configurations.containsKey(configurationID)) {
             if (configurationID == null) {
                 configurations.put(configurationID, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(DorleVioConfigurations.class));

@@ -267,12 +267,6 @@ public class AutoRevoverPayment extends RecurrentJob {
 		        		buffer.append("<td>" + message.replace(AbstractECommerce.MESSAGE_SEPARATOR, "<br />") + "</td>\n");    			
 		        		buffer.append("</tr>\n");
 		        		i++;
-		        		
-			    		// Update payments that were in the report
-		        		payment.setSentOnReport(true);
-		        		// Payments are marked as reported before the mail is queued, so if
-		        		// queueing fails they are still left out of later reports.
-		        		eCommerceService.getEcommercePaymentsDataSet().update(payment);
 			    	}
 		    		
 	        		buffer.append("</table>\n");
@@ -283,6 +277,13 @@ public class AutoRevoverPayment extends RecurrentJob {
         		
         		mailAction.setBody(buffer.toString());
         		mailAction = (MailAction) MailPersistentPool.getPool().addActionWaitIfEmpty(mailAction);
+
+        		// Update payments that were in the report, once the mail is queued, so that a failure
+        		// leaves them for the next report
+        		for (EcommercePayments payment : list) {
+        			payment.setSentOnReport(true);
+        			eCommerceService.getEcommercePaymentsDataSet().update(payment);
+        		}
     		 	    		 		
         	}
         	catch (DataSetException e) {

@@ -7,12 +7,14 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -68,14 +70,14 @@ public class ECommerceMBWAYImpl extends AbstractECommerce<GetWebPaymentDetailsRe
 		}
 	};
 
-	private static Set<String>	errorCodesToIgnore					= null;
+	private static Map<String, Set<String>>	errorCodesToIgnoreByConfiguration	= new HashMap<String, Set<String>>();
 	
 	/**
-	 * Built once, on the first call, and then shared by every configuration, so the extra codes
-	 * come only from the configuration id passed that first time. Configured extras are a
-	 * comma-separated list used as written, without trimming.
+	 * Built once for each configuration id, on its first call, with the extra codes of that
+	 * configuration. Configured extras are a comma-separated list, trimmed around the commas.
 	 */
-	private static Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+	private static synchronized Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+		Set<String> errorCodesToIgnore = errorCodesToIgnoreByConfiguration.get(configurationId);
 		if (errorCodesToIgnore == null) {
 			errorCodesToIgnore = new HashSet<String>();
 			
@@ -87,11 +89,12 @@ public class ECommerceMBWAYImpl extends AbstractECommerce<GetWebPaymentDetailsRe
 			
 			if (!StringUtils.isEmpty(conf.getExtraErrorCodesToIgnore())) {
 				if (conf.getExtraErrorCodesToIgnore().contains(",")) {
-					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split(",")));
+					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split("\\s*,\\s*")));
 				} else {
 					errorCodesToIgnore.add(conf.getExtraErrorCodesToIgnore());
 				}
 			}
+			errorCodesToIgnoreByConfiguration.put(configurationId, errorCodesToIgnore);
 		}
 		return errorCodesToIgnore;
 	}
@@ -145,16 +148,16 @@ public class ECommerceMBWAYImpl extends AbstractECommerce<GetWebPaymentDetailsRe
 			data.append("&currency=EUR");
 			data.append("&paymentType=DB");
 			data.append("&paymentBrand=MBWAY");
-			data.append("&merchantTransactionId=" + businessID);
+			data.append("&merchantTransactionId=" + URLEncoder.encode(businessID, "UTF-8"));
 			// The account id is "351#" followed by the NR_ADESAO value from the payment context; a
-			// missing entry is appended as the text "null".
-			data.append("&virtualAccount.accountId=351#" + paymentRequest.getPaymentContext().get(ECommerceMBWAYImpl.NR_ADESAO));
+			// missing entry is sent as the text "null".
+			data.append("&virtualAccount.accountId=" + URLEncoder.encode("351#" + paymentRequest.getPaymentContext().get(ECommerceMBWAYImpl.NR_ADESAO), "UTF-8"));
 
 			if (!conf.getProductionMode()) {
 				data.append("&customParameters[SIBS_ENV]=QLY");
 			}
 
-			data.append("&customParameters[businessID]=" + businessID);
+			data.append("&customParameters[businessID]=" + URLEncoder.encode(businessID, "UTF-8"));
 
 			// In production the first appended field starts with '&', so "&entityId=E&amount=..."
 			// is sent as "entityId=E&amount=...".
@@ -223,6 +226,7 @@ public class ECommerceMBWAYImpl extends AbstractECommerce<GetWebPaymentDetailsRe
 			result.setId(businessID);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.setMessage(e.toString());
 		}
 
 		return result;

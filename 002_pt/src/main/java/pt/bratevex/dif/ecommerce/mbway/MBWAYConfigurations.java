@@ -25,7 +25,7 @@ public class MBWAYConfigurations {
 	private static Map<String, MBWAYConfigurations>	configurations	= new HashMap<String, MBWAYConfigurations>();
 
 	@ConfigIgnore
-	public static MBWAYConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized MBWAYConfigurations getInstance(String configurationId) throws ConfigurationException {
 
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the ECommerce/MBWAY section itself; any other id reads its

@@ -27,7 +27,7 @@ public class PayPalConfigurations {
 	private static Map<String, PayPalConfigurations>	configurations	= new HashMap<String, PayPalConfigurations>();
 
 	@ConfigIgnore
-	public static PayPalConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized PayPalConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the base section. Any other id reads "ECommerce/PayPal/<id>".
 			if(configurationId == null) {

@@ -27,7 +27,7 @@ public class RedunicreConfigurations {
 	private static Map<String, RedunicreConfigurations>	configurations	= new HashMap<String, RedunicreConfigurations>();
 
 	@ConfigIgnore
-	public static RedunicreConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized RedunicreConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the base section. Any other id reads "ECommerce/Redunicre/<id>".
 			if(configurationId == null) {

@@ -19,7 +19,7 @@ public class REFMBImportConfigurations {
 	private static Map<String,REFMBImportConfigurations> configurations = new HashMap<String,REFMBImportConfigurations>();	
 	
 	@ConfigIgnore
-	public static REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException {
 		
 		if( !configurations.containsKey(configurationId) ) {
 

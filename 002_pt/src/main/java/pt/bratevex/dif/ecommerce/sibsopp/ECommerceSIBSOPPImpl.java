@@ -6,12 +6,14 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -35,13 +37,14 @@ import pt.bratevex.utils.config.ConfigurationException;
  */
 public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetailsResponse> {
 
-	private static Set<String>	errorCodesToIgnore	= null;
+	private static Map<String, Set<String>>	errorCodesToIgnoreByConfiguration	= new HashMap<String, Set<String>>();
 
 	/**
-	 * Built lazily on the first call and kept for the life of the class. The codes listed here
-	 * always apply, and any configured extras are added to them.
+	 * Built lazily on the first call for each configuration id and kept for the life of the class.
+	 * The codes listed here always apply, and the configuration's extras are added to them.
 	 */
-	private static Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+	private static synchronized Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+		Set<String> errorCodesToIgnore = errorCodesToIgnoreByConfiguration.get(configurationId);
 		if (errorCodesToIgnore == null) {
 			errorCodesToIgnore = new HashSet<String>();
 			errorCodesToIgnore.add("800.120.100");
@@ -52,14 +55,14 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 
 			//See if there's a list of error codes to ignore defined in the configurations ad is yes, parse values and add to list
 			if (!StringUtils.isEmpty(conf.getExtraErrorCodesToIgnore())) {
-				// Entries are split on commas and are not trimmed, so configured codes must be
-				// listed without spaces, as in "a,b".
+				// Entries are split on commas and trimmed around them, as in "a, b".
 				if (conf.getExtraErrorCodesToIgnore().contains(",")) {
-					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split(",")));
+					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split("\\s*,\\s*")));
 				} else {
 					errorCodesToIgnore.add(conf.getExtraErrorCodesToIgnore());
 				}
 			}
+			errorCodesToIgnoreByConfiguration.put(configurationId, errorCodesToIgnore);
 		}
 		return errorCodesToIgnore;
 	}
@@ -177,14 +180,14 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 
 			data.append("authentication.userId="+conf.getAuthenticationUserId());
 			data.append("&authentication.entityId="+conf.getAuthenticationEntityId());
-			data.append("&authentication.password="+conf.getAuthenticationPassword());
+			data.append("&authentication.password="+URLEncoder.encode(conf.getAuthenticationPassword(), "UTF-8"));
 			data.append("&amount="+df.format(paymentRequest.getAmount()));
 			data.append("&currency=EUR");
 			data.append("&paymentType=DB");
-			data.append("&merchantTransactionId="+businessID);
+			data.append("&merchantTransactionId="+URLEncoder.encode(businessID, "UTF-8"));
 			// businessID goes out as merchantTransactionId, which is the key doProcess queries by,
 			// and also as a custom parameter.
-			data.append("&customParameters[businessID]="+businessID);
+			data.append("&customParameters[businessID]="+URLEncoder.encode(businessID, "UTF-8"));
 			if(!conf.getProductionMode())
 				data.append("&customParameters[SIBS_ENV]=QLY");
 
@@ -263,9 +266,9 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 			StringBuffer data = new StringBuffer();
 
 			data.append("?entityId="+conf.getAuthenticationEntityId());
-			data.append("&merchantTransactionId="+businessID);
+			data.append("&merchantTransactionId="+URLEncoder.encode(businessID, "UTF-8"));
 			data.append("&authentication.userId="+conf.getAuthenticationUserId());
-			data.append("&authentication.password="+conf.getAuthenticationPassword());
+			data.append("&authentication.password="+URLEncoder.encode(conf.getAuthenticationPassword(), "UTF-8"));
 
 			if(conf.getProductionMode()) {
 				// The configured URL must contain "/checkouts". For example, ".../v1/checkouts"

@@ -39,7 +39,7 @@ public class SIBSOPPAuthenticationConfigurations {
 	private String webHookLogMode;
 
 	@ConfigIgnore
-	public static SIBSOPPAuthenticationConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SIBSOPPAuthenticationConfigurations getInstance(String configurationId) throws ConfigurationException {
 		// containsKey, not get, so a null read result is cached too. An exception from
 		// readConfiguration stores nothing, and the next call retries the read.
 		if (!configurations.containsKey(configurationId)) {

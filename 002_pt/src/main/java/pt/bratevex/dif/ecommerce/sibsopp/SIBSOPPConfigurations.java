@@ -30,7 +30,7 @@ public class SIBSOPPConfigurations {
 	public static final String							SIBS_OPP_APPID	= "sibsoppapplication";
 
 	@ConfigIgnore
-	public static SIBSOPPConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SIBSOPPConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the base section. Any other id reads "ECommerce/SIBSOPP/<id>", so an
 			// id of "X" reads "ECommerce/SIBSOPP/X".

@@ -2,6 +2,7 @@ package pt.bratevex.dif.ecommerce.tpavirtual;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -11,6 +12,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -34,13 +36,14 @@ import pt.bratevex.utils.config.ConfigurationException;
 public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualResponse> {
 	
 	/**
-	 * Built once on first use and then shared by every configuration id, so the extra codes come
-	 * from whichever configuration is asked for first.
+	 * Built once for each configuration id, on its first use, with the extra codes of that
+	 * configuration.
 	 */
-	private static Set<String> errorCodesToIgnore = null;
+	private static Map<String, Set<String>> errorCodesToIgnoreByConfiguration = new HashMap<String, Set<String>>();
 	
-	private static Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+	private static synchronized Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
 		
+		Set<String> errorCodesToIgnore = errorCodesToIgnoreByConfiguration.get(configurationId);
 		if (errorCodesToIgnore == null) {
 			errorCodesToIgnore = new HashSet<String>();
 			// "999" is always in the set, whatever the configuration holds.
@@ -49,14 +52,14 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 			// extra codes come from the configuration as a comma separated list
 			TPAVirtualConfigurations conf = TPAVirtualConfigurations.getInstance(configurationId);
 			if (!StringUtils.isEmpty(conf.getExtraErrorCodesToIgnore())) {
-				// The parts are not trimmed, so "101, 102" adds "101" and " 102", and " 102" never
-				// matches a response code.
+				// The parts are trimmed, so "101, 102" adds "101" and "102".
 				if (conf.getExtraErrorCodesToIgnore().contains(",")) {
-					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split(",")));
+					errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split("\\s*,\\s*")));
 				} else {
 					errorCodesToIgnore.add(conf.getExtraErrorCodesToIgnore());
 				}
 			}
+			errorCodesToIgnoreByConfiguration.put(configurationId, errorCodesToIgnore);
 		}
 		
 		return errorCodesToIgnore;
@@ -78,7 +81,7 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 		try {
 			// The user is redirected to the EPaymentDetails stage, which gets the caller's return
 			// URL and, when given, the configuration id.
-			String url = HttpUtils.getStageLinkWithParameters(EPaymentDetails.class.getSimpleName(), "returnURL=" + paymentRequest.getReturnURL());
+			String url = HttpUtils.getStageLinkWithParameters(EPaymentDetails.class.getSimpleName(), "returnURL=" + URLEncoder.encode(String.valueOf(paymentRequest.getReturnURL()), "UTF-8"));
 			if (configurationId != null) {
 				url += "&configurationid="+configurationId;
 			}
@@ -112,7 +115,8 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 		result.setSecurityToken(securityToken);
 		
 		try {
-			// If this throws, virtualActions stays null and the SIBS block below is skipped.
+			// If this or the record lookup throws, virtualActions is null and the SIBS block below
+			// is skipped.
 			virtualActions 	= getTPAVirtualActions(configurationId);
 			paymentRecord 	= PaymentRules.getInstance().getPaymentRecord(businessID);
 			// populate the result with data stored on our side
@@ -125,6 +129,7 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.setSuccess(false);
+			virtualActions = null;
 		}
 		
 		try {
@@ -204,9 +209,7 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 						}
 					}
 				} else {
-					// A new result replaces the old one, dropping the token and the stored payment
-					// data.
-					result = new PaymentExecutionResult<TPAVirtualResponse>();
+					// The result keeps the token and the stored payment data loaded above.
 					result.setSuccess(false);
 					// The payment is not marked failed when A038 is one of the ignored codes.
 					result.setPaymentFailed(!getErrorCodesToIgnore(configurationId).contains(response.getResponseValues().get("A038")));

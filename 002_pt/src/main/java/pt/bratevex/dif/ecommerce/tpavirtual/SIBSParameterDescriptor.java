@@ -37,7 +37,7 @@ public class SIBSParameterDescriptor {
 	/**
 	 * @return the sibsFieldsDictionary
 	 */
-	public static Map<String, SIBSParameterDescriptor> getSibsFieldsDictionary() {
+	public static synchronized Map<String, SIBSParameterDescriptor> getSibsFieldsDictionary() {
 		if (sibsFieldsDictionary == null) {
 			sibsFieldsDictionary = new HashMap<String, SIBSParameterDescriptor>();
 			

@@ -29,7 +29,7 @@ public class TPAVirtualConfigurations {
 	private static Map<String, TPAVirtualConfigurations> configurations = new HashMap<String, TPAVirtualConfigurations>();
 	
 	@ConfigIgnore
-	public static TPAVirtualConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized TPAVirtualConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the default section given by the class annotations. Any other id
 			// reads the subsection "ECommerce/TPAVirtual/<id>".

@@ -28,10 +28,10 @@ public class SIBSOPPUtils {
 
 	            if (matcher.lookingAt()) {
 	                result = result + entry.getValue() + ", ";
-	                errorCode = " [" + errorCode + "]"; 
 	                break;
 	            }
 	        }
+	        errorCode = " [" + errorCode + "]";
 		}
 		result = result + "<b>" + resultMap.get("description").toString() + "</b>" + errorCode;
 		return result;

@@ -47,6 +47,7 @@ public class OmniChannelFile implements IBeanAttributes {
 		NUMREGISTOS("numRegistos"),
 		NUMOPERACOESCREDITO("numOperacoesCredito"),
 		TOTALMOVIMENTOSCREDITO("totalMovimentosCredito"),
+		SINALTOTALMOVCREDITO("sinalTotalMovCredito"),
 		SINALTOTALCOMCREDITO("sinalTotalComCredito"),
 		TOTALCOMISSOESCREDITO("totalComissoesCredito"),
 		NUMOPERACOESDEBITO("numOperacoesDebito"),
@@ -91,6 +92,7 @@ public class OmniChannelFile implements IBeanAttributes {
 	private Long numRegistos;
 	private Long numOperacoesCredito;
 	private BigDecimal totalMovimentosCredito;
+	private String sinalTotalMovCredito;
 	private String sinalTotalComCredito;
 	private BigDecimal totalComissoesCredito;
 	private Long numOperacoesDebito;
@@ -300,6 +302,15 @@ public class OmniChannelFile implements IBeanAttributes {
 
 	public void setTotalMovimentosCredito(BigDecimal totalMovimentosCredito) {
 		this.totalMovimentosCredito = totalMovimentosCredito;
+	}
+
+	@Column(name = "SINAL_TOTAL_MOV_CREDITO")
+	public String getSinalTotalMovCredito() {
+		return sinalTotalMovCredito;
+	}
+
+	public void setSinalTotalMovCredito(String sinalTotalMovCredito) {
+		this.sinalTotalMovCredito = sinalTotalMovCredito;
 	}
 
 	@Column(name = "SINAL_TOTAL_COM_CREDITO")

@@ -23,8 +23,8 @@ public class SIBSOPPUtilsTest {
 	}
 
 	@Test
-	public void unknownCodeGetsOnlyTheDescription() {
-		assertEquals("<b>request successfully processed</b>000.100.110",
+	public void unknownCodeGetsOnlyTheDescriptionAndCode() {
+		assertEquals("<b>request successfully processed</b> [000.100.110]",
 				SIBSOPPUtils.getFriendlyMessageError(result("000.100.110", "request successfully processed")));
 	}
 }

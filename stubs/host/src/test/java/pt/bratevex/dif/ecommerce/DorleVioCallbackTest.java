@@ -51,6 +51,14 @@ public class DorleVioCallbackTest {
 	}
 
 	@Test
+	public void aNotificationOfAnUnknownPaymentIsRefused() throws Exception {
+		EcommercePayments unknown = new EcommercePayments();
+		unknown.setBusinessId("DORLEVIO-UNKNOWN-1");
+
+		assertEquals(400, notify(unknown));
+	}
+
+	@Test
 	public void aNotificationFromAnotherAddressProcessesNothing() throws Exception {
 		EcommercePayments payment = waiting("DORLEVIO-OTHER");
 		DorleVioConfigurations configurations = DorleVioConfigurations.getInstance(null);

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
+import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,8 +20,10 @@ import pt.bratevex.dif.ecommerce.dorlevio.DorleVioPaymentResponse;
 import pt.bratevex.dif.ecommerce.exceptions.PaymentDoesNotExist;
 import pt.bratevex.dif.ecommerce.refmb.recieveandprocess.REFMBPaymentResponse;
 import pt.bratevex.dif.host.TestDatabase;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.rules.objects.flow.FlowActionResult;
 import pt.bratevex.dif.rules.objects.flow.FlowActionResults;
+import pt.bratevex.model.IECommerceService;
 import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.model.rules.PaymentFlow;
 import pt.bratevex.model.rules.PaymentRules;
@@ -76,6 +79,18 @@ public class PaymentLifecycleTest {
 		assertTrue(stored.getStatusMessage().startsWith("doInit: Payment 'LCSTART-1' initialized."));
 	}
 
+	@Test(timeout = 60000)
+	public void startingAfterADeletedPaymentTakesTheNextFreeNumber() throws Exception {
+		start(refmb, "LCGAP", "1.00");
+		start(refmb, "LCGAP", "2.00");
+		Session session = DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class).getEcommercePaymentsDataSet().getSession();
+		session.beginTransaction();
+		session.createSQLQuery("DELETE FROM Ecommerce_Payments WHERE BUSINESS_ID = 'LCGAP-1'").executeUpdate();
+		session.getTransaction().commit();
+
+		assertEquals("LCGAP-3", start(refmb, "LCGAP", "3.00").getBusinessId());
+	}
+
 	@Test
 	public void processingAPaidPaymentEndsProcessedByTheBusiness() throws Exception {
 		EcommercePayments payment = start(refmb, "LCPROCESS", "10.50");
@@ -98,6 +113,13 @@ public class PaymentLifecycleTest {
 		} catch (PaymentException e) {
 			assertTrue(e.getMessage().contains("wasn't found"));
 		}
+	}
+
+	@Test
+	public void processingWithoutTheReferencesPaymentDataKeepsItWaiting() throws Exception {
+		EcommercePayments payment = start(refmb, "LCNODATA", "10.50");
+
+		assertEquals(PaymentStatus.W.name(), refmb.processWebPayment(payment.getBusinessId()).getStatus());
 	}
 
 	@Test

@@ -217,9 +217,8 @@ public class EPaymentSPGDetails {
                 String transactionID = null;
 
                 // The merchant transaction id wins, and the top-level transaction id is tried only
-                // when it is null. A non-null but blank merchant id therefore skips the fallback
-                // and ends in the Failure branch.
-                if (webhookPostData.getMerchant() != null && webhookPostData.getMerchant().getTransactionId() != null) {
+                // when it is blank.
+                if (webhookPostData.getMerchant() != null && StringUtils.isNotBlank(webhookPostData.getMerchant().getTransactionId())) {
                     bussinessID = webhookPostData.getMerchant().getTransactionId();
                 }
                 else if (StringUtils.isNotBlank(webhookPostData.getTransactionID())) {

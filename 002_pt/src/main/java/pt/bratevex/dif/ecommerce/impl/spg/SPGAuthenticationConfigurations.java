@@ -38,7 +38,7 @@ public class SPGAuthenticationConfigurations {
 	private String		webHookLogMode;
 	
 	@ConfigIgnore
-	public static SPGAuthenticationConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SPGAuthenticationConfigurations getInstance(String configurationId) throws ConfigurationException {
 		
 		// Each configuration id is read only once and then served from this map until the JVM
 		// restarts, so later changes to the stored settings are not picked up here.

@@ -24,7 +24,7 @@ public class IfthenpayConfigurations {
 	public static final String IF_THEN_PAY_APPID = "ifthenpayapplication";
 	
 	@ConfigIgnore
-	public static IfthenpayConfigurations getInstance(String configurationId) throws ConfigurationException{
+	public static synchronized IfthenpayConfigurations getInstance(String configurationId) throws ConfigurationException{
 		if (!configurations.containsKey(configurationId)){
 			if (configurationId==null){
 				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(IfthenpayConfigurations.class));

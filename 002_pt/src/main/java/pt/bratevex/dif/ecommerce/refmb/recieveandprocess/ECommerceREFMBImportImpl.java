@@ -31,6 +31,11 @@ public class ECommerceREFMBImportImpl extends AbstractECommerce<REFMBPaymentResp
 		if(securityToken==null && providerResponse!=null && providerResponse.getToken()!=null){
 			result.setSecurityToken(providerResponse.getToken());
 		}
+		// Without the reference's payment data nothing is known yet: the payment keeps waiting
+		if (providerResponse == null) {
+			result.setPaymentFailed(false);
+			return result;
+		}
 		result.setSuccess(true);
 		result.setId(providerResponse.getReference());
 		result.setTransactionDate(providerResponse.getTransactionDate());

@@ -22,7 +22,7 @@ public class REFMBImportConfigurations {
 	private static Map<String, REFMBImportConfigurations> configurations = new HashMap<String, REFMBImportConfigurations>();
 	
 	@ConfigIgnore
-	public static REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException{
+	public static synchronized REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException{
 		if (!configurations.containsKey(configurationId)){
 			if (configurationId==null){
 				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(REFMBImportConfigurations.class));

@@ -52,14 +52,14 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
         }
     };
 
-    private static Set<String> errorCodesToIgnore = null;
+    private static Map<String, Set<String>> errorCodesToIgnoreByConfiguration = new HashMap<>();
 
     /**
-     * Built once, from the configuration of the first configurationId that calls this; later calls
-     * return the same set. A single code, or a comma-separated list, is added as written, with no
-     * trimming.
+     * Built once for each configurationId, from its configuration; later calls for it return the
+     * same set. A single code, or a comma-separated list trimmed around the commas, is added.
      */
-    private static Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+    private static synchronized Set<String> getErrorCodesToIgnore(String configurationId) throws ConfigurationException {
+        Set<String> errorCodesToIgnore = errorCodesToIgnoreByConfiguration.get(configurationId);
         if (errorCodesToIgnore == null) {
             errorCodesToIgnore = new HashSet<>();
             errorCodesToIgnore.add("800.120.100");
@@ -70,11 +70,12 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
 
             if (!StringUtils.isEmpty(conf.getExtraErrorCodesToIgnore())) {
                 if (conf.getExtraErrorCodesToIgnore().contains(",")) {
-                    errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split(",")));
+                    errorCodesToIgnore.addAll(Arrays.asList(conf.getExtraErrorCodesToIgnore().split("\\s*,\\s*")));
                 } else {
                     errorCodesToIgnore.add(conf.getExtraErrorCodesToIgnore());
                 }
             }
+            errorCodesToIgnoreByConfiguration.put(configurationId, errorCodesToIgnore);
         }
         return errorCodesToIgnore;
     }

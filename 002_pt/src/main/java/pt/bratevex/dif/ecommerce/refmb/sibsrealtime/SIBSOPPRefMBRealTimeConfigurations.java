@@ -25,7 +25,7 @@ public class SIBSOPPRefMBRealTimeConfigurations {
 	private static Map<String, SIBSOPPRefMBRealTimeConfigurations> configurations = new HashMap<>();
 	
 	@ConfigIgnore
-	public static SIBSOPPRefMBRealTimeConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SIBSOPPRefMBRealTimeConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the section given by the class annotations. Any other id reads its
 			// own section under "ECommerce/RefMBSIBSRealTime/".

@@ -56,6 +56,14 @@ public class SIBSOPPWebhookTest {
 	}
 
 	@Test
+	public void theNotificationOfAnMBWAYPaymentWhoseBusinessIDHasAnAmpersandProcessesIt() throws Exception {
+		EcommercePayments payment = SIBSOPPProcessorsTest.start(ECommerceFactory.getImplementation("ECOMMERCE_MBWAY", null), "M&W", "NrAdesaoMBWAY", "912345678");
+
+		SIBSOPPGateway.accept(payment.getSecurityToken());
+		assertEquals(PaymentStatus.P.name(), PaymentRules.getInstance().getPaymentRecord(payment.getBusinessId()).getStatus());
+	}
+
+	@Test
 	public void theTestNotificationIsAnsweredAndTouchesNothing() throws Exception {
 		EcommercePayments payment = SIBSOPPProcessorsTest.start(card, "WEBHOOK-TEST");
 

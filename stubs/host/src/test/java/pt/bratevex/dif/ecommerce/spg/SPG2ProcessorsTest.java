@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import example.ExampleBusiness;
 import pt.bratevex.dif.ECommerceFactory;
@@ -128,6 +134,50 @@ public class SPG2ProcessorsTest {
 
 		SPG2Gateway.pay(reference);
 		assertEquals(PaymentStatus.P.name(), process(payment, new JobExecution(null, null, null)).getStatus());
+	}
+
+	/**
+	 * A gateway that answers every call with return status 000 and a blank description, the first
+	 * status query with InProcessing and the next ones with Success
+	 *
+	 * @return its payments API's URL
+	 */
+	private static String blankDescriptionGateway() throws Exception {
+		String success = "{\"returnStatus\":{\"statusCode\":\"000\",\"statusMsg\":\"Success\",\"statusDescription\":\"\"},\"transactionID\":\"T1\",\"transactionSignature\":\"S1\","
+				+ "\"amount\":{\"value\":5.00,\"currency\":\"EUR\"},\"execution\":{\"endTime\":\"2026-01-05T10:00:00.000\"},\"paymentReference\":{\"entity\":\"24000\",\"reference\":\"123456789\",\"amount\":{\"value\":5.00,\"currency\":\"EUR\"}},";
+		AtomicInteger statusQueries = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+
+		server.createContext("/api/v2/payments", exchange -> {
+			boolean status = exchange.getRequestURI().getPath().endsWith("/status");
+			byte[] body = (success + "\"paymentStatus\":\"" + (!status ? "Pending" : statusQueries.getAndIncrement() == 0 ? "InProcessing" : "Success") + "\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/api/v2/payments";
+	}
+
+	@Test
+	public void aBlankCheckoutDescriptionStillSendsThePurchaseAndTheReferenceIsAskedAgainWhileInProcessing() throws Exception {
+		Properties settings = PropertiesConfigurations.getSettings();
+		String url = blankDescriptionGateway();
+		settings.setProperty("dif2/ECommerce/SPG/MBWAY/BLANK/homologationModeURL", url);
+		settings.setProperty("dif2/ECommerce/SPG/RefMBRealTime/BLANK/homologationModeURL", url);
+		for (String key: new String[] { "XIBMClientId", "bearer", "terminalId" })
+			settings.setProperty("dif2/ECommerce/SPGAuthentication/BLANK/" + key, settings.getProperty("dif2/ECommerce/SPGAuthentication/" + key));
+		PaymentRequest request = AbstractECommerceBusinessImpl.getInstance(ExampleBusiness.class).newPaymentRequest(null);
+		request.setAmount(new BigDecimal("5.00"));
+		request.getPaymentContext().put("prefixoPais", "351");
+		request.getPaymentContext().put("NrAdesaoMBWAY", "912345678");
+		request.getPaymentContext().put("dateInit", DateUtils.simpleDateToString(new Date()));
+
+		EcommercePayments mbway = processor("ECOMMERCE_SPG2_MBWAY").initWebPayment(request, "SPGBLANK", "BLANK");
+		assertTrue(mbway.getStatusMessage(), mbway.getStatusMessage().contains("/T1/mbway-id/purchase"));
+		EcommercePayments reference = processor("ECOMMERCE_SPG2_REFMB").initWebPayment(request, "SPGBLANK", "BLANK");
+		assertTrue(reference.getPaymentContext(), reference.getPaymentContext().contains("reference=123456789"));
+		assertEquals(PaymentStatus.P.name(), process(reference, new JobExecution(null, null, null)).getStatus());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,7 @@ import pt.bratevex.dif.host.TestHost;
 import pt.bratevex.dif.host.TestHost.Answer;
 import pt.bratevex.dif.host.gateways.TPAVirtualGateway;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.utils.config.PropertiesConfigurations;
 
 /**
  * TPA Virtual payments: started with a generated token, paid or declined by the customer on the
@@ -179,5 +181,21 @@ public class TPAVirtualTest {
 		payment = tpa.processWebPayment(payment.getBusinessId(), null, null);
 		assertEquals(PaymentStatus.F.name(), payment.getStatus());
 		assertTrue(payment.getStatusMessage().contains("100 - "));
+	}
+
+	@Test
+	public void aCodeIgnoredByOneConfigurationFailsThePaymentOfAnotherThatDoesNotIgnoreIt() throws Exception {
+		Properties settings = PropertiesConfigurations.getSettings();
+		for (String key: settings.stringPropertyNames())
+			if (key.startsWith("dif2/ECommerce/TPAVirtual/") && !key.endsWith("/extraErrorCodesToIgnore"))
+				settings.setProperty(key.replace("TPAVirtual/", "TPAVirtual/NOEXTRA/"), settings.getProperty(key));
+		EcommercePayments ignoring = start("TPA-CONFIGURATIONS", null);
+		EcommercePayments failing = start("TPA-CONFIGURATIONS", "NOEXTRA");
+
+		// 998: the customer has not yet answered the form
+		sendForm(ignoring);
+		sendForm(failing);
+		assertEquals(PaymentStatus.W.name(), tpa.processWebPayment(ignoring.getBusinessId(), null, null).getStatus());
+		assertEquals(PaymentStatus.F.name(), tpa.processWebPayment(failing.getBusinessId(), null, null).getStatus());
 	}
 }

@@ -33,7 +33,7 @@ public class SPG_CreditCardConfigurations {
 	private String             productionModeWidgetURL;
 
 	@ConfigIgnore
-	public static SPG_CreditCardConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SPG_CreditCardConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the section root. Any other id reads a subsection, e.g. "abc" reads
 			// "ECommerce/SPG/CreditCard/abc".

@@ -213,9 +213,9 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
                     }
                     // "000" is the only return code treated as success.
                     result.setSuccess(checkoutPaymentResponse.getReturnStatus() != null && "000".equals(checkoutPaymentResponse.getReturnStatus().getStatusCode()));
-                    if (checkoutPaymentResponse.getReturnStatus() != null && StringUtils.isNotBlank(checkoutPaymentResponse.getReturnStatus().getStatusDescription())) {
+                    if (checkoutPaymentResponse.getReturnStatus() != null) {
                     	// The user sees statusMsg. The log message gets statusMsg plus the
-                    	// description.
+                    	// description, when there is one.
                     	String message = checkoutPaymentResponse.getReturnStatus().getStatusMsg();
                         result.setMessageForUser(checkoutPaymentResponse.getReturnStatus().getStatusMsg());
                         if (StringUtils.isNotBlank(checkoutPaymentResponse.getReturnStatus().getStatusDescription())) {

@@ -31,7 +31,7 @@ public class SPG_MBWAYConfigurations {
     private String             testMode;
 
     @ConfigIgnore
-	public static SPG_MBWAYConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SPG_MBWAYConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
             // A null id reads the section root. Any other id reads a subsection, e.g. "abc" reads
             // "ECommerce/SPG/MBWAY/abc".

@@ -228,7 +228,7 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
             String json = gson.toJson(checkoutPayment);
 
             DIFLogger.getLogger().debug("doProcess BusinessID: " + businessID);
-            DIFLogger.getLogger().debug("Transaction Request: " + gson);
+            DIFLogger.getLogger().debug("Transaction Request: " + json);
             DIFLogger.getLogger().debug("FullStackTrace: " + ExceptionUtils.getFullStackTrace(new Throwable()));
 
 
@@ -280,9 +280,9 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
                     // Only return status "000" counts as a successful checkout.
                     result.setSuccess(checkoutPaymentResponse.getReturnStatus() != null && "000".equals(checkoutPaymentResponse.getReturnStatus().getStatusCode()));
 
-                    // The message handling and the whole reference-generation step run only when
-                    // the checkout status has a non-blank description.
-                    if (StringUtils.isNotBlank(checkoutPaymentResponse.getReturnStatus().getStatusDescription())) {
+                    // The message handling and the whole reference-generation step run when the
+                    // checkout has a return status.
+                    if (checkoutPaymentResponse.getReturnStatus() != null) {
 	                	String message = checkoutPaymentResponse.getReturnStatus().getStatusMsg();
 
 	                	result.setMessageForUser(checkoutPaymentResponse.getReturnStatus().getStatusMsg());
@@ -345,7 +345,7 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
 			                			PaymentStatus.Pending.toString().equals(referenceGenerateResult.getPaymentStatus()) &&
 			                			referenceGenerateResult.getPaymentReference() != null && StringUtils.isNotBlank(referenceGenerateResult.getPaymentReference().getReference()));
 
-			                	if (StringUtils.isNotBlank(checkoutPaymentResponse.getReturnStatus().getStatusDescription())) {
+			                	if (referenceGenerateResult.getReturnStatus() != null) {
 				                	message = referenceGenerateResult.getReturnStatus().getStatusMsg();
 
 				                	result.setMessageForUser(referenceGenerateResult.getReturnStatus().getStatusMsg());
@@ -488,8 +488,6 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
                     		(paymentStatusResponse.getPaymentStatus().equals(PaymentStatus.Error.toString())))) {
                     	break;
                     } else {
-                    	response = callResponse.body().string();
-
                     	Thread.sleep(retryIntervalInSeconds * 1000);
                     }
                 } else {

@@ -32,7 +32,7 @@ public class SPG_RefMBRealTimeConfigurations {
 	private String             productionModeURL;
 
 	@ConfigIgnore
-	public static SPG_RefMBRealTimeConfigurations getInstance(String configurationId) throws ConfigurationException {
+	public static synchronized SPG_RefMBRealTimeConfigurations getInstance(String configurationId) throws ConfigurationException {
 		if (!configurations.containsKey(configurationId)) {
 			// A null id reads the section root. Any other id reads a subsection, e.g. "abc" reads
 			// "ECommerce/SPG/RefMBRealTime/abc".

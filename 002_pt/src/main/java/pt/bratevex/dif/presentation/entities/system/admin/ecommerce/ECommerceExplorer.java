@@ -251,8 +251,12 @@ public class ECommerceExplorer {
 				response.addFilter(new Filter("dateCreation", FilterType.BETWEEN, dataAnterior.toString(), dataActual.toString()));
 			} else if ("M".equals(filterCreationDateType)){
 				Calendar calendar = Calendar.getInstance();
-				// "M" runs from day 1 of the current month up to now.
+				// "M" runs from the start of day 1 of the current month up to now.
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				Timestamp dataActual = new Timestamp(new Date().getTime());
 				Timestamp dataAnterior = new Timestamp(calendar.getTimeInMillis());				
 				response.addFilter(new Filter("dateCreation", FilterType.BETWEEN, dataAnterior.toString(), dataActual.toString()));

@@ -152,7 +152,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 				public String getValue(Object record, String calcFieldID) {
 					OmniChannelDetail detail = (OmniChannelDetail) record;
 					
-					if (StringUtils.isEmpty(detail.getDataHoraTransaccao().toString())) {
+					if (StringUtils.isEmpty(detail.getDataHoraTransaccao())) {
 						return "";
 					}
 		
@@ -305,7 +305,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 			public String getValue(Object record, String calcFieldID) {
 				OmniChannelFile file = (OmniChannelFile) record;
 				
-				if (StringUtils.isEmpty(file.getDataValor().toString())) {
+				if (file.getDataValor() == null) {
 					return "";
 				}
 	
@@ -577,7 +577,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 											omniChannelFile.setNumRegistos(getLongValueOnNull(data, 59));
 											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, 60));
 											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, 61, true));
-											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 62));
+											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, 62));
 											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, 63, true));
 											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 64));
 											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, 65));
@@ -591,7 +591,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 											omniChannelFile.setNumRegistos(getLongValueOnNull(data, 62));
 											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, 63));
 											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, 64, true));
-											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 65));
+											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, 65));
 											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, 66, true));
 											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 67));
 											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, 68));

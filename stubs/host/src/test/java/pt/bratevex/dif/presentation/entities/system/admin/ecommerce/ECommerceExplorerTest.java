@@ -104,6 +104,17 @@ public class ECommerceExplorerTest {
 		String before = DateUtils.simpleDateToString(yesterday.getTime());
 		assertEquals(0, browser.get(filter + "&filterCreationDateType=E&filterCreationDateFrom=" + before + "&filterCreationDateTo=" + before).get("total").getAsInt());
 		assertEquals(0, browser.get(filter.replace("=W", "=P")).get("total").getAsInt());
+
+		// This month's filter takes the payments of the whole first day of the month
+		Calendar firstDay = Calendar.getInstance();
+		firstDay.set(Calendar.DAY_OF_MONTH, 1);
+		firstDay.set(Calendar.HOUR_OF_DAY, 0);
+		firstDay.set(Calendar.MINUTE, 0);
+		firstDay.set(Calendar.SECOND, 1);
+		EcommercePayments early = start("ECOMMERCE_REFMB_IMPORT", "EXPLM");
+		early.setDateCreation(new Timestamp(firstDay.getTimeInMillis()));
+		DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class).getEcommercePaymentsDataSet().update(early);
+		assertEquals(1, browser.get("stage=ECommerceExplorer&event=payments&filterBusinessID=EXPLM&filterCreationDateType=M").get("total").getAsInt());
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import org.junit.Test;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.model.IECommerceService;
+import pt.bratevex.model.data.dif.OmniChannelFile;
 import pt.bratevex.utils.common.DateUtils;
 
 /**
@@ -81,6 +84,19 @@ public class OmniChannelExtractTest {
 	}
 
 	@Test
+	public void aFileWithoutValueDateIsListedWithAnEmptyOne() throws Exception {
+		OmniChannelFile stored = new OmniChannelFile();
+		stored.setNomeFicheiroImportado("novaluedate.csv");
+		stored.setDataImportacao(new Date(0));
+		stored.setIdFicheiro(777L);
+		DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class).getOmniChannelFileDataSet().insert(stored);
+
+		JsonObject listed = newestFile("&filterIdFicheiro=777");
+		assertEquals("novaluedate.csv", listed.get("nomeFicheiroImportado").getAsString());
+		assertEquals("", listed.get("dataValorCalc").getAsString());
+	}
+
+	@Test
 	public void aMalformedFileFailsTheImportWithItsMessage() throws Exception {
 		JsonObject process = importFile("Aplicacao,Descricao\nB,EXTRACT\n".getBytes(StandardCharsets.UTF_8), "");
 
@@ -101,6 +117,8 @@ public class OmniChannelExtractTest {
 		assertEquals("Aggregation 0", imported.get("tipoAgregacaoCalc").getAsString());
 		assertEquals("05/01/2026", imported.get("dataValorCalc").getAsString());
 		assertEquals(2, imported.get("numRegistos").getAsInt());
+		assertEquals("C", imported.get("sinalTotalMovCredito").getAsString());
+		assertEquals("D", imported.get("sinalTotalComCredito").getAsString());
 		assertEquals(0, browser.get("stage=OmniChannelExtract&event=omniChannelExtract&filterDataValorInicio=06-01-2026&filterDataValorFim=07-01-2026")
 				.get("total").getAsInt());
 
