@@ -1,6 +1,7 @@
 package pt.bratevex.dif.ecommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,7 @@ public class PaymentLifecycleTest {
 		PaymentRules rules = PaymentRules.getInstance();
 		long token = rules.getNextGeneratedTokenID().getResult();
 		assertEquals(token + 1, (long) rules.getNextGeneratedTokenID().getResult());
+		assertFalse(DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class).getEcommercePaymentsDataSet().getSession().getTransaction().isActive());
 
 		EcommercePayments processed = start(refmb, "LCRULES", "1.00");
 		start(refmb, "LCRULES", "2.00");
