@@ -27,26 +27,26 @@ public class ECommerceFactory {
 				// The active flag is read on every call, so a configuration change applies to the
 				// next lookup.
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_CREDIT_CARD");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_CREDIT_CARD");
 				}else {
 					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SIBSOPP");
 				}
 			}else if( paymentType.equals("ECOMMERCE_SIBSOPP_REFMB_REALTIME")) {
 				
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_REFMB");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_REFMB");
 				}else {
 					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SIBSOPP_REFMB_REALTIME");
 				}
 			}else if( paymentType.equals("ECOMMERCE_MBWAY")) {
 			
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_MBWAY");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_MBWAY");
 				}else {
 					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_MBWAY");
 				}
 			}else {			
-				impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, paymentType.toString());
+				impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, paymentType.toString());
 			}
 			
 		} catch (ConfigurationException e) {

@@ -146,7 +146,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
         return true;
     }
 
-    IECommerceService eCommerceService = (IECommerceService)DIFIoCRegistry.getRegistry().getImplementation( IECommerceService.class );
+    IECommerceService eCommerceService = DIFIoCRegistry.getRegistry().getImplementation( IECommerceService.class );
     
     /**
      * Builds the next business ID for the partialBusinessID, based on the count of existing records and the

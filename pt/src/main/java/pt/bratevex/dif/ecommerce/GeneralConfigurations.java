@@ -31,7 +31,7 @@ public class GeneralConfigurations {
 	public static GeneralConfigurations getInstance() throws ConfigurationException {
 		
 		if (GeneralConfigurations.configuration == null)
-			GeneralConfigurations.configuration = ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(GeneralConfigurations.class);
+			GeneralConfigurations.configuration = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(GeneralConfigurations.class);
 			
 		return GeneralConfigurations.configuration;
 

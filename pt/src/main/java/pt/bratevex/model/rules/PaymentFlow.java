@@ -38,11 +38,11 @@ import pt.bratevex.utils.inspection.Named;
 @Flow(name = "ECommerce")
 public abstract class PaymentFlow extends AbstractFlow {
 
-	private static IFlowManager	flowManager	= (IFlowManager) DIFIoCRegistry.getRegistry().getImplementation(IFlowManager.class);
+	private static IFlowManager	flowManager	= DIFIoCRegistry.getRegistry().getImplementation(IFlowManager.class);
 
 	public static PaymentFlow getInstance() throws MissingContextException, FlowException {
 		Map<String, Object> parameters = new HashMap<String, Object>();
-		return (PaymentFlow) flowManager.getFlowInstance(PaymentFlow.class, parameters);
+		return flowManager.getFlowInstance(PaymentFlow.class, parameters);
 	}
 
 	public static synchronized void updateEcommercePaymentsJustForLockTable(Session alratroSession, Long paymentId) throws SQLException {
@@ -62,7 +62,7 @@ public abstract class PaymentFlow extends AbstractFlow {
 		}
 	}
 
-	IECommerceService		eCommerceService	= (IECommerceService) DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class);
+	IECommerceService		eCommerceService	= DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class);
 
 	@FlowAction(name = "approvePayment", description = "Approve a payment that is with the waiting status.")
 	public <T> FlowActionResult<EcommercePayments> approvePayment(@Named(value = "paymentID") Long paymentID
@@ -77,7 +77,7 @@ public abstract class PaymentFlow extends AbstractFlow {
 			DIFLogger.getLogger().debug("PaymentFlow.approvePayment: begin" + paymentID);
 			updateEcommercePaymentsJustForLockTable(eCommerceService.getEcommercePaymentsDataSet().getSession(), paymentID);
 			DIFLogger.getLogger().debug("PaymentFlow.approvePayment after lock table: " + paymentID);
-			EcommercePayments ePaymentRecord = (EcommercePayments) eCommerceService.getEcommercePaymentsDataSet().get(paymentID.toString());
+			EcommercePayments ePaymentRecord = eCommerceService.getEcommercePaymentsDataSet().get(paymentID.toString());
 
 			if (ePaymentRecord == null) {
 				throw new PaymentException("The requested payment wasn't found. The payment ID is \"" + paymentID + "\"");
@@ -169,7 +169,7 @@ public abstract class PaymentFlow extends AbstractFlow {
 		FlowActionResult<EcommercePayments> result = new FlowActionResult<EcommercePayments>(FlowActionResults.FAILED);
 		try {
 			// GET DATASET EcommercePayments
-			EcommercePayments ePaymentRecord = (EcommercePayments) eCommerceService.getEcommercePaymentsDataSet().get(paymentID.toString());
+			EcommercePayments ePaymentRecord = eCommerceService.getEcommercePaymentsDataSet().get(paymentID.toString());
 			return cancelPayment(ePaymentRecord, user);
 		} catch (Exception e) {
 			result.setException(e);

@@ -29,10 +29,10 @@ import pt.bratevex.utils.inspection.Named;
 @RuleGroup(name = "ECommerce")
 public abstract class PaymentRules extends AbstractRuleGroup {
 	
-	private static IRulesManager ruleManager = (IRulesManager) DIFIoCRegistry.getRegistry().getImplementation(
+	private static IRulesManager ruleManager = DIFIoCRegistry.getRegistry().getImplementation(
 			IRulesManager.class);
 	
-	IECommerceService eCommerceService = (IECommerceService) DIFIoCRegistry.getRegistry().getImplementation(
+	IECommerceService eCommerceService = DIFIoCRegistry.getRegistry().getImplementation(
 			IECommerceService.class);
 	
 	
@@ -44,7 +44,7 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 		
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		
-		return (PaymentRules) ruleManager.getRuleGroupInstance(PaymentRules.class, parameters);
+		return ruleManager.getRuleGroupInstance(PaymentRules.class, parameters);
 		
 	}
 	

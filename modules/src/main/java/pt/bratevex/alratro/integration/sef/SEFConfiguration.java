@@ -55,7 +55,7 @@ public class SEFConfiguration {
     	// values. Each block runs only while its static is null, so a configuration later replaced
     	// through setConfiguration does not rebuild either map.
     	if (configuration == null) {
-			configuration = (SEFConfiguration) ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(SEFConfiguration.class);
+			configuration = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(SEFConfiguration.class);
 		}
     	// Keys are upper-case ISO3 codes, so "PRT" maps to the locale whose country is "PT".
     	if(localeMap == null){

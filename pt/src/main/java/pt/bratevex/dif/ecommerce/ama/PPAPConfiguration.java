@@ -63,14 +63,14 @@ public class PPAPConfiguration {
 			// A null id reads the default section, otherwise a per-configuration subsection
 			if( configurationId == null) {
 				
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(PPAPConfiguration.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(PPAPConfiguration.class));
 			
 			}else {
 		
 				// For example, id "a" reads the subsection "ECommerce/PPAP/a".
 				String configsPath = "ECommerce/PPAP/"+configurationId; 
 				
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration("dif2", configsPath,  PPAPConfiguration.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration("dif2", configsPath,  PPAPConfiguration.class));
 			}
 		}
 			

@@ -24,10 +24,10 @@ public class DorleVioConfigurations {
     public static synchronized DorleVioConfigurations getInstance(String configurationID) throws ConfigurationException {
         if (!configurations.containsKey(configurationID)) {
             if (configurationID == null) {
-                configurations.put(configurationID, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(DorleVioConfigurations.class));
+                configurations.put(configurationID, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(DorleVioConfigurations.class));
             } else {
                 String configsPath = "ECommerce/DorleVio/" + configurationID;
-                configurations.put(configurationID, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration("dif2", configsPath, DorleVioConfigurations.class));
+                configurations.put(configurationID, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration("dif2", configsPath, DorleVioConfigurations.class));
             }
         }
         return configurations.get(configurationID);

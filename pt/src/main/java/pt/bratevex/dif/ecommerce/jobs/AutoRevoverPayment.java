@@ -49,7 +49,7 @@ public class AutoRevoverPayment extends RecurrentJob {
      */
     private static Map<String, AutoRevoverPayment>       recoverPaymentJobs          = new HashMap<String, AutoRevoverPayment>();
 
-	private IECommerceService eCommerceService = (IECommerceService) DIFIoCRegistry.getRegistry()
+	private IECommerceService eCommerceService = DIFIoCRegistry.getRegistry()
 			.getImplementation(IECommerceService.class);
 	
     /**
@@ -276,7 +276,7 @@ public class AutoRevoverPayment extends RecurrentJob {
 				buffer.append("<p><a href=\"" + applicationURL + "\">For more details, please click here.</a></p>");
         		
         		mailAction.setBody(buffer.toString());
-        		mailAction = (MailAction) MailPersistentPool.getPool().addActionWaitIfEmpty(mailAction);
+        		mailAction = MailPersistentPool.getPool().addActionWaitIfEmpty(mailAction);
 
         		// Update payments that were in the report, once the mail is queued, so that a failure
         		// leaves them for the next report

@@ -26,14 +26,14 @@ public class REFMBImportConfigurations {
 			if( configurationId == null ) {
 				configurations.put(
 					configurationId,
-					((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).
+					DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).
 						readConfiguration(REFMBImportConfigurations.class)
 				);
 			} else {
 				String configsPath = "ECommerce/REFMBImport/" + configurationId;
 				configurations.put(
 					configurationId,
-					((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).
+					DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).
 						readConfiguration("dif2", configsPath, REFMBImportConfigurations.class)
 				);
 			}

@@ -44,12 +44,12 @@ public class SIBSOPPAuthenticationConfigurations {
 		// readConfiguration stores nothing, and the next call retries the read.
 		if (!configurations.containsKey(configurationId)) {
 			if (configurationId == null) {
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(SIBSOPPAuthenticationConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(SIBSOPPAuthenticationConfigurations.class));
 			} else {
 				// e.g. id "shopA" reads ECommerce/SIBSOPPAuthentication/shopA, a subsection below
 				// the default section.
 				String configsPath = "ECommerce/SIBSOPPAuthentication/" + configurationId;
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration("dif2", configsPath, SIBSOPPAuthenticationConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration("dif2", configsPath, SIBSOPPAuthenticationConfigurations.class));
 			}
 		}
 	

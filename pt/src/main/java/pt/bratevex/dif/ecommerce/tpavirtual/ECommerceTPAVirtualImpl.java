@@ -255,7 +255,7 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 	
 	public boolean isActive(
 			String configurationId) throws ConfigurationException {
-		IDEMManager demManager = (IDEMManager) DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class);
+		IDEMManager demManager = DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class);
 
 		// Active only when the app is registered and both the TPA number and the merchant card
 		// number are configured.

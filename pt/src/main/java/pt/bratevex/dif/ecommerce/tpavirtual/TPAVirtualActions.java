@@ -348,7 +348,7 @@ public class TPAVirtualActions {
 		// On a failed status query, that response is returned unchanged and no cancel message is
 		// sent.
 		if(response.isSuccess()){
-            String authorizationDate = (String) response.getResponseValues().get("A037");
+            String authorizationDate = response.getResponseValues().get("A037");
             
             LinkedHashMap<String, String> pedido = new LinkedHashMap<String, String>();
             pedido.put("A030", "M003");
@@ -423,7 +423,7 @@ public class TPAVirtualActions {
 
 		TPAVirtualResponse response = this.executeConsultaSituacaoPagamento(paymentRecord);
 		if(response.isSuccess()){
-            String authorizationDate = (String) response.getResponseValues().get("A037");
+            String authorizationDate = response.getResponseValues().get("A037");
             
             LinkedHashMap<String, String> pedido = new LinkedHashMap<String, String>();
             pedido.put("A030", "M002");

@@ -35,12 +35,12 @@ public class TPAVirtualConfigurations {
 			// reads the subsection "ECommerce/TPAVirtual/<id>".
 			if (configurationId == null) {
 				configurations.put(configurationId, 
-						((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class))
+						DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)
 						.readConfiguration(TPAVirtualConfigurations.class));
 			} else {
 				String configsPath = "ECommerce/TPAVirtual/" + configurationId;
 				configurations.put(configurationId, 
-						((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class))
+						DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)
 						.readConfiguration("dif2", configsPath, TPAVirtualConfigurations.class));
 			}
 		}

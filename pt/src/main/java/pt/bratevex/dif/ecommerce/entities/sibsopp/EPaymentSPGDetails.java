@@ -54,7 +54,7 @@ import pt.sibs.pay.spg2.model.payment.webhook.postdata.WebhookPostData;
 @StageDefinition(name = "SPG 2.0 Payment Details", service = "EPaymentSIBSOPPDetailsService")
 public class EPaymentSPGDetails {
 
-    private static IErrorLogManager errorLogManager = (IErrorLogManager) DIFIoCRegistry.getRegistry().getImplementation(IErrorLogManager.class);
+    private static IErrorLogManager errorLogManager = DIFIoCRegistry.getRegistry().getImplementation(IErrorLogManager.class);
 
     @Parameter
     protected String                configurationId;
@@ -65,7 +65,7 @@ public class EPaymentSPGDetails {
     @Context
     IDIFContext                     context;
 
-    IECommerceService               eCommerceService        = (IECommerceService) DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class);
+    IECommerceService               eCommerceService        = DIFIoCRegistry.getRegistry().getImplementation(IECommerceService.class);
 
     public EPaymentSPGDetails() {
 
@@ -282,7 +282,7 @@ public class EPaymentSPGDetails {
                             ePayment.setStatusMessage(StringUtils.right(message, 3999));
 
                             ePayment.setStatus(pt.bratevex.dif.ecommerce.PaymentStatus.W.name());
-                            ePayment = (EcommercePayments) eCommerceService.getEcommercePaymentsDataSet().update(ePayment);
+                            ePayment = eCommerceService.getEcommercePaymentsDataSet().update(ePayment);
 
                             logMessage.append("EPayment Operation: '" + customMessage + "'<br />");
                         }

@@ -151,8 +151,8 @@ public class IfThenPaySubscriber extends AbstractEventSubscriber {
 						paymentRequest.setPaymentContext(paymentContext);
 						// Creates the payment record first, then processes it under that record's
 						// business id with the notification key.
-						EcommercePayments paymentResponse = (EcommercePayments) impl.initWebPayment(paymentRequest, businessId);
-						paymentResponse = (EcommercePayments) impl.processWebPayment(paymentResponse.getBusinessId(), chave, ifthenPayPaymentResponse);
+						EcommercePayments paymentResponse = impl.initWebPayment(paymentRequest, businessId);
+						paymentResponse = impl.processWebPayment(paymentResponse.getBusinessId(), chave, ifthenPayPaymentResponse);
 						
 						if (paymentResponse != null && paymentResponse.getStatus().equals(PaymentStatus.P.name())) {
 							resultEventState = EventState.SUCCESS;

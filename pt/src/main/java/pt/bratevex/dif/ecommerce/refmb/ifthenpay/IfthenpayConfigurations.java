@@ -27,10 +27,10 @@ public class IfthenpayConfigurations {
 	public static synchronized IfthenpayConfigurations getInstance(String configurationId) throws ConfigurationException{
 		if (!configurations.containsKey(configurationId)){
 			if (configurationId==null){
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(IfthenpayConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(IfthenpayConfigurations.class));
 			}else{
 				String configsPath = "ECommerce/Ifthenpay" + "/" + configurationId;
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration("dif2",configsPath, IfthenpayConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration("dif2",configsPath, IfthenpayConfigurations.class));
 			}
 		}
 		return configurations.get(configurationId);

@@ -25,10 +25,10 @@ public class REFMBImportConfigurations {
 	public static synchronized REFMBImportConfigurations getInstance(String configurationId) throws ConfigurationException{
 		if (!configurations.containsKey(configurationId)){
 			if (configurationId==null){
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(REFMBImportConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(REFMBImportConfigurations.class));
 			}else{
 				String configsPath = "ECommerce/REFMBImport" + "/" + configurationId;
-				configurations.put(configurationId, ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration("dif2",configsPath, REFMBImportConfigurations.class));
+				configurations.put(configurationId, DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration("dif2",configsPath, REFMBImportConfigurations.class));
 			}
 		}
 		return configurations.get(configurationId);

@@ -137,13 +137,13 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-            Date dateInit = DateUtils.stringToSimpleDate((String)paymentRequest.getPaymentContext().get("dateInit"));
+            Date dateInit = DateUtils.stringToSimpleDate(paymentRequest.getPaymentContext().get("dateInit"));
 
             Calendar dateLimit = null;
 
             if (paymentRequest.getPaymentContext().containsKey("dateLimit")) {
                 dateLimit = Calendar.getInstance();
-                dateLimit.setTime(DateUtils.stringToSimpleDate((String)paymentRequest.getPaymentContext().get("dateLimit")));
+                dateLimit.setTime(DateUtils.stringToSimpleDate(paymentRequest.getPaymentContext().get("dateLimit")));
             }
 
             // A limit equal to dateInit is treated the same as a missing one.
@@ -169,7 +169,7 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
             String dateLimitStr = sdf.format(dateLimit.getTime());
             dateLimitStr = dateLimitStr.substring(0, 26) + ":" + dateLimitStr.substring(26, 28);
 
-            data.append("&customParameters[SIBSMULTIBANCO_PtmntEntty]=" + (String) paymentRequest.getPaymentContext().get("entity"));
+            data.append("&customParameters[SIBSMULTIBANCO_PtmntEntty]=" + paymentRequest.getPaymentContext().get("entity"));
             data.append("&customParameters[SIBSMULTIBANCO_RefIntlDtTm]=" + URLEncoder.encode(dateInitStr, "UTF-8"));
             data.append("&customParameters[SIBSMULTIBANCO_RefLmtDtTm]=" + URLEncoder.encode(dateLimitStr, "UTF-8"));
             data.append("&billing.country=PT");

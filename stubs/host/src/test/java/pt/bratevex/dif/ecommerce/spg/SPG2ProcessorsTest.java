@@ -50,7 +50,7 @@ public class SPG2ProcessorsTest {
 	}
 
 	static IECommerce<?> processor(String id) {
-		return (IECommerce<?>) DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, id);
+		return DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, id);
 	}
 
 	/**

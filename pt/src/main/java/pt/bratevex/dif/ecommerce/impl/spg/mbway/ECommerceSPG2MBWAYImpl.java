@@ -194,7 +194,7 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
                 try {
                 	// A parse failure is logged and leaves the response null. The branch below
                 	// then replaces the collected message.
-                	checkoutPaymentResponse = (CheckoutPaymentResponse) new Gson().fromJson(response, CheckoutPaymentResponse.class);
+                	checkoutPaymentResponse = new Gson().fromJson(response, CheckoutPaymentResponse.class);
                 }
                 catch (Exception ex) {
                 	ex.printStackTrace();
@@ -231,8 +231,8 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
                         	// "351#912345678". A missing or non-numeric prefix throws
                         	// NumberFormatException, which the outer catch turns into a failed
                         	// result.
-                        	mbwayGenerateRequest.setCustomerPhone(new Integer((String) paymentRequest.getPaymentContext().get(COUNTRY_PREFIX)).
-                        			toString() + "#" + (String) paymentRequest.getPaymentContext().get(NR_ADESAO));
+                        	mbwayGenerateRequest.setCustomerPhone(new Integer(paymentRequest.getPaymentContext().get(COUNTRY_PREFIX)).
+                        			toString() + "#" + paymentRequest.getPaymentContext().get(NR_ADESAO));
                             gson = new Gson();
                             json = gson.toJson(mbwayGenerateRequest);
 
@@ -275,7 +275,7 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
 
                                 PaymentStatusResponse paymentStatusResponse = null;
                                 try {
-                                	paymentStatusResponse = (PaymentStatusResponse) new Gson().fromJson(response, PaymentStatusResponse.class);
+                                	paymentStatusResponse = new Gson().fromJson(response, PaymentStatusResponse.class);
                                 }
                                 catch (Exception ex) {
                                 	ex.printStackTrace();
@@ -402,7 +402,7 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
 					
 					response = callResponse.body().string();
 	                try {
-	                	paymentStatusResponse = (PaymentStatusResponse) new Gson().fromJson(response, PaymentStatusResponse.class);
+	                	paymentStatusResponse = new Gson().fromJson(response, PaymentStatusResponse.class);
 	                }
 	                catch (Exception ex) {
 	                	ex.printStackTrace();

@@ -161,12 +161,12 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
 
             // "dateInit" must be present in the payment context as a string, because it is
             // formatted below and may also be the base for the limit date.
-            Date dateInit = DateUtils.stringToSimpleDate((String) paymentRequest.getPaymentContext().get("dateInit"));
+            Date dateInit = DateUtils.stringToSimpleDate(paymentRequest.getPaymentContext().get("dateInit"));
             Calendar dateLimit = null;
 
             if (paymentRequest.getPaymentContext().containsKey("dateLimit")) {
             	dateLimit = Calendar.getInstance();
-            	dateLimit.setTime(DateUtils.stringToSimpleDate((String) paymentRequest.getPaymentContext().get("dateLimit")));
+            	dateLimit.setTime(DateUtils.stringToSimpleDate(paymentRequest.getPaymentContext().get("dateLimit")));
             }
 
             // A given "dateLimit" is kept only if it is strictly after dateInit. Otherwise the

@@ -602,7 +602,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 											omniChannelFile.setCodBancoConta(getLongValueOnNull(data, 73));
 											omniChannelFile.setNumConta(getLongValueOnNull(data, 74));
 										}
-										omniChannelFile = (OmniChannelFile) eCommerceService.getOmniChannelFileDataSet().insert(omniChannelFile);
+										omniChannelFile = eCommerceService.getOmniChannelFileDataSet().insert(omniChannelFile);
 									}
 								}
 								
@@ -698,7 +698,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 										omniChannelDetail.setDataDiferTsc(getLongValueOnNull(data, 59));
 									}
 
-									omniChannelDetail = (OmniChannelDetail) eCommerceService.getOmniChannelDetailDataSet().insert(omniChannelDetail);
+									omniChannelDetail = eCommerceService.getOmniChannelDetailDataSet().insert(omniChannelDetail);
 		
 									// When an entidade is given, the counters are rebuilt from the
 									// imported detail rows only. They replace the file-level
@@ -733,7 +733,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 							omniChannelFile.setTotalMovimentosCredito(totalMovimentosCredito);
 							omniChannelFile.setTotalMovimentosDebito(totalMovimentosDebito);
 							omniChannelFile.setTotalComissoesDebito(totalComissoesDebito);
-							omniChannelFile = (OmniChannelFile) eCommerceService.getOmniChannelFileDataSet().update(omniChannelFile);
+							omniChannelFile = eCommerceService.getOmniChannelFileDataSet().update(omniChannelFile);
 						}
 						
 						worker.setProcessEnded();
