@@ -53,10 +53,10 @@ public class V2_8_10_9__migrateEcommerceReferenceDatelimit implements JdbcMigrat
 
 		// Only payments in status W or R, from the two reference processors, are updated.
 		ecommercePaymentsQuery.addFilter(
-			new Filter("status".toString(), FilterType.IN, PaymentStatus.W.name() + "," + PaymentStatus.R.name() ));
+			new Filter(EcommercePayments.Fields.STATUS.toString(), FilterType.IN, PaymentStatus.W.name() + "," + PaymentStatus.R.name() ));
 
 		ecommercePaymentsQuery.addFilter(
-			new Filter("ecommerceProcessor".toString(), FilterType.IN, "ECOMMERCE_SPG2_REFMB,ECOMMERCE_SIBSOPP_REFMB_REALTIME"));
+			new Filter(EcommercePayments.Fields.ECOMMERCEPROCESSOR.toString(), FilterType.IN, "ECOMMERCE_SPG2_REFMB,ECOMMERCE_SIBSOPP_REFMB_REALTIME"));
 
 		List<EcommercePayments> ecommercePaymentsList = ecommercePaymentsQuery.asList();
 

@@ -1,5 +1,6 @@
 package pt.bratevex.dif;
 
+import pt.bratevex.dif.ecommerce.ECommerceImplementations;
 import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.impl.spg.SPGAuthenticationConfigurations;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
@@ -22,28 +23,28 @@ public class ECommerceFactory {
 		try {
 			
 			// When SPG is active, the SIBS processors are served by their SPG2 counterparts
-			if( paymentType.equals("ECOMMERCE_SIBSOPP")) {
+			if( paymentType.equals(ECommerceImplementations.ECOMMERCE_SIBSOPP)) {
 				
 				// The active flag is read on every call, so a configuration change applies to the
 				// next lookup.
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
 					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_CREDIT_CARD");
 				}else {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SIBSOPP");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, ECommerceImplementations.ECOMMERCE_SIBSOPP);
 				}
-			}else if( paymentType.equals("ECOMMERCE_SIBSOPP_REFMB_REALTIME")) {
+			}else if( paymentType.equals(ECommerceImplementations.ECOMMERCE_SIBSOPP_REFMB_REALTIME)) {
 				
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
 					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_REFMB");
 				}else {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SIBSOPP_REFMB_REALTIME");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, ECommerceImplementations.ECOMMERCE_SIBSOPP_REFMB_REALTIME);
 				}
-			}else if( paymentType.equals("ECOMMERCE_MBWAY")) {
+			}else if( paymentType.equals(ECommerceImplementations.ECOMMERCE_MBWAY)) {
 			
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
 					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_MBWAY");
 				}else {
-					impl = (IECommerce<?>)DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_MBWAY");
+					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, ECommerceImplementations.ECOMMERCE_MBWAY);
 				}
 			}else {			
 				impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, paymentType.toString());

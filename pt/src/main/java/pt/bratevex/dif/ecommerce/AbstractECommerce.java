@@ -159,9 +159,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
         query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.LIKE, partialBusinessId));
         Long seq = query.count();
         
-        result = partialBusinessId + UNIQUE_ID_SEPARATOR + (seq + 1L + taken);
-
-        return result;
+        return partialBusinessId + UNIQUE_ID_SEPARATOR + (seq + 1L + taken);
     }
 
     private EcommercePayments getPaymentRecord(String businessID) throws DataSetException {

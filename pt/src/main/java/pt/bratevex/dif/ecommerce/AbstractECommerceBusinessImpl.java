@@ -36,7 +36,7 @@ public abstract class AbstractECommerceBusinessImpl implements IECommerceBusines
 	 * @param paymentRecord
 	 */
 	public String decode(EcommercePayments paymentRecord){
-		return paymentRecord.getBusinessId().split("-")[1];
+		return paymentRecord.getBusinessId().split(AbstractECommerce.UNIQUE_ID_SEPARATOR)[1];
 	}
 	
 	/**

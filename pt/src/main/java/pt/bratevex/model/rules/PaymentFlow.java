@@ -194,7 +194,7 @@ public abstract class PaymentFlow extends AbstractFlow {
 
 	private EcommercePayments getPaymentRecord(String businessId) throws DataSetException {
 		Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
-		query.addFilter(new Filter("businessId", FilterType.EQUALS, businessId));
+		query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.EQUALS, businessId));
 		return query.singleValue();
 	}
 

@@ -99,7 +99,7 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 	public EcommercePayments getPaymentRecord(@Named("businessId") String businessId) throws DataSetException {
 		
 		pt.bratevex.dif.model.dataset.Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
-		query.addFilter(new Filter("businessId".toString(), FilterType.EQUALS, businessId));
+		query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.EQUALS, businessId));
 		return query.singleValue();
 	}
 	
@@ -107,7 +107,7 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 	public EcommercePayments getPaymentRecordByToken(@Named("tokenId") String tokenId) throws DataSetException {
 		
 		pt.bratevex.dif.model.dataset.Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
-		query.addFilter(new Filter("securityToken".toString(), FilterType.EQUALS, tokenId));
+		query.addFilter(new Filter(EcommercePayments.Fields.SECURITYTOKEN.toString(), FilterType.EQUALS, tokenId));
 		return query.singleValue();
 	}
 	
@@ -115,9 +115,9 @@ public abstract class PaymentRules extends AbstractRuleGroup {
 	public List<EcommercePayments> getPaymentRecordsForBusinessId(@Named("businessId") String businessId) throws DataSetException {
 		
 		pt.bratevex.dif.model.dataset.Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
-		query.addFilter(new Filter("businessId".toString(), FilterType.LIKE, businessId));
+		query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.LIKE, businessId));
 		// Newest processed payments come first.
-		query.sortBy("dateProcessed", SortMode.DESCENDING);
+		query.sortBy(EcommercePayments.Fields.DATEPROCESSED.toString(), SortMode.DESCENDING);
 		
 		return query.asList();
 	}

@@ -5,6 +5,7 @@ import com.experian.payline.ws.impl.GetWebPaymentDetailsResponse;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -91,7 +92,7 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 			int responseCode = conn.getResponseCode();
 			// Status 400 and above carries its JSON body on the error stream, so reading it there
 			// still gives a result object to parse.
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = conn.getErrorStream();
 			} else {
 				is = conn.getInputStream();
@@ -200,7 +201,7 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 			InputStream is;
 			// Chooses error or input stream based on response code.
 			int responseCode = conn.getResponseCode();
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = conn.getErrorStream();
 			} else {
 				is = conn.getInputStream();
@@ -285,7 +286,7 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 			InputStream is;
 			// Chooses error or input stream based on response code.
 			int responseCode = conn.getResponseCode();
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = conn.getErrorStream();
 			} else {
 				is = conn.getInputStream();

@@ -120,7 +120,7 @@ public class EPaymentSIBSOPPDetails {
 				Map<String, Object> customParameters = (Map<String, Object>) payloadMap.get("customParameters");
 				String bussinessID = (String) customParameters.get("businessID");
 				Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
-				query.addFilter(new Filter("businessId".toString(), FilterType.EQUALS, bussinessID));
+				query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.EQUALS, bussinessID));
 
 				EcommercePayments ePayment = query.singleValue();
 				if (ePayment == null) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import pt.bratevex.model.data.dif.EcommercePayments;
 import pt.bratevex.dif.dem.managers.impl.model.data.Event;
 import pt.bratevex.dif.dem.managers.impl.model.data.EventSubscription;
+import pt.bratevex.dif.ecommerce.ECommerceImplementations;
 import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.IECommerceBusiness;
 import pt.bratevex.dif.ecommerce.PaymentRequest;
@@ -62,7 +63,7 @@ public class IfThenPaySubscriber extends AbstractEventSubscriber {
 			String datahorapag 	= getPropertyByEventPayLoad(event, "datahorapag");
 
 			List<IECommerceBusiness> list = DIFIoCRegistry.getRegistry().getImplementations(IECommerceBusiness.class);
-			IECommerce<IfthenPayPaymentResponse> impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_IFTHENPAY");
+			IECommerce<IfthenPayPaymentResponse> impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, ECommerceImplementations.ECOMMERCE_IFTHENPAY);
 
 			// Add cancel option in case there is no IoC PAYMENT RULE implementation
 			if (!list.isEmpty()) {

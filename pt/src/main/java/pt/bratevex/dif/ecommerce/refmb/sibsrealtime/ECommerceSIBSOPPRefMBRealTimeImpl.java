@@ -3,6 +3,7 @@ package pt.bratevex.dif.ecommerce.refmb.sibsrealtime;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -199,7 +200,7 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
             InputStream is;
             // For 400 and above, the body is read from the error stream, so the provider's JSON
             // error result is still parsed.
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 is = conn.getErrorStream();
             } else {
                 is = conn.getInputStream();
@@ -314,7 +315,7 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
             int responseCode = conn.getResponseCode();
 
             InputStream is;
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 is = conn.getErrorStream();
             } else {
                 is = conn.getInputStream();

@@ -28,6 +28,7 @@ import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.model.IECommerceService;
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.dif.ecommerce.ECommerceImplementations;
 import pt.bratevex.dif.ecommerce.IECommerceBusiness;
 import pt.bratevex.dif.ecommerce.PaymentException;
 import pt.bratevex.dif.ecommerce.PaymentStatus;
@@ -112,15 +113,15 @@ public class ECommerceExplorer {
 		List<Option<String>>  result = new ArrayList<Option<String>>();
 		result.add(new Option<String>("T", stageMessages.get("all")));
 		// Option labels drop the "ECOMMERCE_" prefix, so "ECOMMERCE_PAYPAL" shows as "PAYPAL".
-		result.add(new Option<String>("ECOMMERCE_REDUNICRE","ECOMMERCE_REDUNICRE".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_TPAVIRTUAL","ECOMMERCE_TPAVIRTUAL".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_PAYPAL","ECOMMERCE_PAYPAL".replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_REDUNICRE,ECommerceImplementations.ECOMMERCE_REDUNICRE.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_TPA_VIRTUAL,ECommerceImplementations.ECOMMERCE_TPA_VIRTUAL.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_PAYPAL,ECommerceImplementations.ECOMMERCE_PAYPAL.replace("ECOMMERCE_", "")));
 		result.add(new Option<String>("ECOMMERCE_DORLEVIO","ECOMMERCE_DORLEVIO".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_MBWAY","ECOMMERCE_MBWAY".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_SIBSOPP","ECOMMERCE_SIBSOPP".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_IFTHENPAY","ECOMMERCE_IFTHENPAY".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_REFMB_IMPORT","ECOMMERCE_REFMB_IMPORT".replace("ECOMMERCE_", "")));
-		result.add(new Option<String>("ECOMMERCE_SIBSOPP_REFMB_REALTIME","ECOMMERCE_SIBSOPP_REFMB_REALTIME".replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_MBWAY,ECommerceImplementations.ECOMMERCE_MBWAY.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_SIBSOPP,ECommerceImplementations.ECOMMERCE_SIBSOPP.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_IFTHENPAY,ECommerceImplementations.ECOMMERCE_IFTHENPAY.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_REFMB_IMPORT,ECommerceImplementations.ECOMMERCE_REFMB_IMPORT.replace("ECOMMERCE_", "")));
+		result.add(new Option<String>(ECommerceImplementations.ECOMMERCE_SIBSOPP_REFMB_REALTIME,ECommerceImplementations.ECOMMERCE_SIBSOPP_REFMB_REALTIME.replace("ECOMMERCE_", "")));
 		return result;
 	}
 	

@@ -497,7 +497,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 						// Otherwise the alternative layout is used, in which the entity and every
 						// detail column after 33 sit one position later. A header row with fewer
 						// than 35 cells throws here, and the outer catch marks the process failed.
-						Boolean useAlternative			= (!header[34].equalsIgnoreCase("Cod_entidade"));
+						Boolean useAlternative			= (!header[OmniChannelFieldsFilePosition.CODENTIDADE].equalsIgnoreCase("Cod_entidade"));
 						
 						OmniChannelFile 	omniChannelFile 	= null;
 						OmniChannelDetail 	omniChannelDetail 	= null;
@@ -521,9 +521,9 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 								int posEntidade;
 								
 								if (!useAlternative) {
-									posEntidade = 34;
+									posEntidade = OmniChannelFieldsFilePosition.CODENTIDADE;
 								} else{
-									posEntidade = 35;
+									posEntidade = OmniChannelFieldsFilePosition.CODENTIDADE_ALT;
 								} 
 								
 								// entidadeFicheiro is only overwritten by a non-empty cell. A row
@@ -553,54 +553,54 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 										
 										omniChannelFile.setDataImportacao(dataImportacao);
 										omniChannelFile.setNomeFicheiroImportado(importOmniChannelFile.getFileName());
-										omniChannelFile.setAplicacao(getStringValueOnNull(data, 1));
-										omniChannelFile.setDescricaoAbrev(getStringValueOnNull(data, 2));
-										omniChannelFile.setNumExtratoCom(getLongValueOnNull(data, 3));
-										omniChannelFile.setNomeFicheiro(getStringValueOnNull(data, 4));
-										omniChannelFile.setVersaoFicheiro(getLongValueOnNull(data, 5));
-										omniChannelFile.setTipoEntidade(getStringValueOnNull(data, 6));
-										omniChannelFile.setTipoAgregacaoFich(getStringValueOnNull(data, 7));
-										omniChannelFile.setCodBanco(getLongValueOnNull(data, 8));
-										omniChannelFile.setCentroProcessamento(getLongValueOnNull(data, 9));
-										omniChannelFile.setComercianteNum(getLongValueOnNull(data, 10));
-										omniChannelFile.setIdFicheiro(getLongValueOnNull(data, 11));
-										omniChannelFile.setIdFicheiroAnterior(getLongValueOnNull(data, 12));
-										omniChannelFile.setDataValor(getLongValueOnNull(data, 13));
-										omniChannelFile.setDataHoraProcessam(getStringValueOnNull(data, 14));
-										omniChannelFile.setCodMoeda(getLongValueOnNull(data, 15));
-										omniChannelFile.setEmail(getStringValueOnNull(data, 16));
+										omniChannelFile.setAplicacao(getStringValueOnNull(data, OmniChannelFieldsFilePosition.APLICACAO));
+										omniChannelFile.setDescricaoAbrev(getStringValueOnNull(data, OmniChannelFieldsFilePosition.DESCRICAOABREV));
+										omniChannelFile.setNumExtratoCom(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMEXTRATOCOM));
+										omniChannelFile.setNomeFicheiro(getStringValueOnNull(data, OmniChannelFieldsFilePosition.NOMEFICHEIRO));
+										omniChannelFile.setVersaoFicheiro(getLongValueOnNull(data, OmniChannelFieldsFilePosition.VERSAOFICHEIRO));
+										omniChannelFile.setTipoEntidade(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPOENTIDADE));
+										omniChannelFile.setTipoAgregacaoFich(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPOAGREGACAOFICH));
+										omniChannelFile.setCodBanco(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODBANCO));
+										omniChannelFile.setCentroProcessamento(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CENTROPROCESSAMENTO));
+										omniChannelFile.setComercianteNum(getLongValueOnNull(data, OmniChannelFieldsFilePosition.COMERCIANTENUM));
+										omniChannelFile.setIdFicheiro(getLongValueOnNull(data, OmniChannelFieldsFilePosition.IDFICHEIRO));
+										omniChannelFile.setIdFicheiroAnterior(getLongValueOnNull(data, OmniChannelFieldsFilePosition.IDFICHEIROANTERIOR));
+										omniChannelFile.setDataValor(getLongValueOnNull(data, OmniChannelFieldsFilePosition.DATAVALOR));
+										omniChannelFile.setDataHoraProcessam(getStringValueOnNull(data, OmniChannelFieldsFilePosition.DATAHORAPROCESSAM));
+										omniChannelFile.setCodMoeda(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODMOEDA));
+										omniChannelFile.setEmail(getStringValueOnNull(data, OmniChannelFieldsFilePosition.EMAIL));
 										//If not alternative file it means we have more columns
 										if (!useAlternative) {
 											// In the standard layout the file totals occupy
 											// columns 59 to 71. In the alternative layout they
 											// occupy 62 to 74.
-											omniChannelFile.setNumRegistos(getLongValueOnNull(data, 59));
-											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, 60));
-											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, 61, true));
-											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, 62));
-											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, 63, true));
-											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 64));
-											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, 65));
-											omniChannelFile.setTotalMovimentosDebito(getBigDecimalValueOnNull(data, 66, true));
-											omniChannelFile.setSinalTotalMovDebito(getStringValueOnNull(data, 67));
-											omniChannelFile.setTotalComissoesDebito(getBigDecimalValueOnNull(data, 68, true));
-											omniChannelFile.setSinalTotalComDebito(getStringValueOnNull(data, 69));
-											omniChannelFile.setCodBancoConta(getLongValueOnNull(data, 70));
-											omniChannelFile.setNumConta(getLongValueOnNull(data, 71));
+											omniChannelFile.setNumRegistos(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMREGISTOS));
+											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMOPERACOESCREDITO));
+											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALMOVIMENTOSCREDITO, true));
+											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALMOVCREDITO));
+											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALCOMISSOESCREDITO, true));
+											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALCOMCREDITO));
+											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMOPERACOESDEBITO));
+											omniChannelFile.setTotalMovimentosDebito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALMOVIMENTOSDEBITO, true));
+											omniChannelFile.setSinalTotalMovDebito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALMOVDEBITO));
+											omniChannelFile.setTotalComissoesDebito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALCOMISSOESDEBITO, true));
+											omniChannelFile.setSinalTotalComDebito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALCOMDEBITO));
+											omniChannelFile.setCodBancoConta(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODBANCOCONTA));
+											omniChannelFile.setNumConta(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMCONTA));
 										} else{
-											omniChannelFile.setNumRegistos(getLongValueOnNull(data, 62));
-											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, 63));
-											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, 64, true));
-											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, 65));
-											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, 66, true));
-											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, 67));
-											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, 68));
-											omniChannelFile.setTotalMovimentosDebito(getBigDecimalValueOnNull(data, 69, true));
-											omniChannelFile.setSinalTotalMovDebito(getStringValueOnNull(data, 70));
-											omniChannelFile.setTotalComissoesDebito(getBigDecimalValueOnNull(data, 71, true));
-											omniChannelFile.setSinalTotalComDebito(getStringValueOnNull(data, 72));
-											omniChannelFile.setCodBancoConta(getLongValueOnNull(data, 73));
-											omniChannelFile.setNumConta(getLongValueOnNull(data, 74));
+											omniChannelFile.setNumRegistos(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMREGISTOS_ALT));
+											omniChannelFile.setNumOperacoesCredito(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMOPERACOESCREDITO_ALT));
+											omniChannelFile.setTotalMovimentosCredito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALMOVIMENTOSCREDITO_ALT, true));
+											omniChannelFile.setSinalTotalMovCredito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALMOVCREDITO_ALT));
+											omniChannelFile.setTotalComissoesCredito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALCOMISSOESCREDITO_ALT, true));
+											omniChannelFile.setSinalTotalComCredito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALCOMCREDITO_ALT));
+											omniChannelFile.setNumOperacoesDebito(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMOPERACOESDEBITO_ALT));
+											omniChannelFile.setTotalMovimentosDebito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALMOVIMENTOSDEBITO_ALT, true));
+											omniChannelFile.setSinalTotalMovDebito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALMOVDEBITO_ALT));
+											omniChannelFile.setTotalComissoesDebito(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TOTALCOMISSOESDEBITO_ALT, true));
+											omniChannelFile.setSinalTotalComDebito(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTOTALCOMDEBITO_ALT));
+											omniChannelFile.setCodBancoConta(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODBANCOCONTA_ALT));
+											omniChannelFile.setNumConta(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMCONTA_ALT));
 										}
 										omniChannelFile = eCommerceService.getOmniChannelFileDataSet().insert(omniChannelFile);
 									}
@@ -618,84 +618,84 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 									omniChannelDetail = new OmniChannelDetail();
 									omniChannelDetail.setOmniChannelFile(omniChannelFile);
 									
-									omniChannelDetail.setTipoDetalhe(getStringValueOnNull(data, 17));
-									omniChannelDetail.setEstabelecimento(getLongValueOnNull(data, 18));
-									omniChannelDetail.setNomeEstabelecimento(getStringValueOnNull(data, 19));
-									omniChannelDetail.setIdTerminal(getStringValueOnNull(data, 20));
-									omniChannelDetail.setTipoTerminal(getStringValueOnNull(data, 21));
-									omniChannelDetail.setMarcaModeloTerminal(getStringValueOnNull(data, 22));
-									omniChannelDetail.setDataFecho(getLongValueOnNull(data, 23));
-									omniChannelDetail.setHoraFecho(getLongValueOnNull(data, 24));
-									omniChannelDetail.setPeriodoContab(getLongValueOnNull(data, 25));
-									omniChannelDetail.setNumRegistoLocal(getLongValueOnNull(data, 26));
-									omniChannelDetail.setIdLogMsgOrigem(getLongValueOnNull(data, 27));
-									omniChannelDetail.setNumRegMsgOrigem(getLongValueOnNull(data, 28));
-									omniChannelDetail.setNumAutorizacao(getStringValueOnNull(data, 29));
-									omniChannelDetail.setNumProdFin(getStringValueOnNull(data, 30));
-									omniChannelDetail.setCodAcordo(getStringValueOnNull(data, 31));
-									omniChannelDetail.setCodTipoOperacao(getStringValueOnNull(data, 32));
-									omniChannelDetail.setDataHoraTransaccao(getStringValueOnNull(data, 33));
+									omniChannelDetail.setTipoDetalhe(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPODETALHE));
+									omniChannelDetail.setEstabelecimento(getLongValueOnNull(data, OmniChannelFieldsFilePosition.ESTABELECIMENTO));
+									omniChannelDetail.setNomeEstabelecimento(getStringValueOnNull(data, OmniChannelFieldsFilePosition.NOMEESTABELECIMENTO));
+									omniChannelDetail.setIdTerminal(getStringValueOnNull(data, OmniChannelFieldsFilePosition.IDTERMINAL));
+									omniChannelDetail.setTipoTerminal(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPOTERMINAL));
+									omniChannelDetail.setMarcaModeloTerminal(getStringValueOnNull(data, OmniChannelFieldsFilePosition.MARCAMODELOTERMINAL));
+									omniChannelDetail.setDataFecho(getLongValueOnNull(data, OmniChannelFieldsFilePosition.DATAFECHO));
+									omniChannelDetail.setHoraFecho(getLongValueOnNull(data, OmniChannelFieldsFilePosition.HORAFECHO));
+									omniChannelDetail.setPeriodoContab(getLongValueOnNull(data, OmniChannelFieldsFilePosition.PERIODOCONTAB));
+									omniChannelDetail.setNumRegistoLocal(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMREGISTOLOCAL));
+									omniChannelDetail.setIdLogMsgOrigem(getLongValueOnNull(data, OmniChannelFieldsFilePosition.IDLOGMSGORIGEM));
+									omniChannelDetail.setNumRegMsgOrigem(getLongValueOnNull(data, OmniChannelFieldsFilePosition.NUMREGMSGORIGEM));
+									omniChannelDetail.setNumAutorizacao(getStringValueOnNull(data, OmniChannelFieldsFilePosition.NUMAUTORIZACAO));
+									omniChannelDetail.setNumProdFin(getStringValueOnNull(data, OmniChannelFieldsFilePosition.NUMPRODFIN));
+									omniChannelDetail.setCodAcordo(getStringValueOnNull(data, OmniChannelFieldsFilePosition.CODACORDO));
+									omniChannelDetail.setCodTipoOperacao(getStringValueOnNull(data, OmniChannelFieldsFilePosition.CODTIPOOPERACAO));
+									omniChannelDetail.setDataHoraTransaccao(getStringValueOnNull(data, OmniChannelFieldsFilePosition.DATAHORATRANSACCAO));
 									//If not alternative file it means we have more columns
 									if (!useAlternative) {
-										omniChannelDetail.setCodEntidade(getLongValueOnNull(data, 34));
-										omniChannelDetail.setRefPagamento(getLongValueOnNull(data, 35));
-										omniChannelDetail.setMontantePagServ(getBigDecimalValueOnNull(data, 36, true));
-										omniChannelDetail.setImportancia(getBigDecimalValueOnNull(data, 37, true));
-										omniChannelDetail.setSinalMontante(getStringValueOnNull(data, 38));
-										omniChannelDetail.setCodMoedaMontante(getLongValueOnNull(data, 39));
-										omniChannelDetail.setTxServicoComerciante(getBigDecimalValueOnNull(data, 40, true));
-										omniChannelDetail.setSinalTxServico(getStringValueOnNull(data, 41));
-										omniChannelDetail.setMontanteLiquido(getBigDecimalValueOnNull(data, 42, true));
-										omniChannelDetail.setSinalMontLiquido(getStringValueOnNull(data, 43));
-										omniChannelDetail.setMontanteAuxIf(getLongValueOnNull(data, 44));
-										omniChannelDetail.setTaxaConversao(getLongValueOnNull(data, 45));
-										omniChannelDetail.setSiglaComercianteAcq(getStringValueOnNull(data, 46));
-										omniChannelDetail.setSiglaComercianteBac(getStringValueOnNull(data, 47));
-										omniChannelDetail.setReferenciaComerciante(getStringValueOnNull(data, 48));
-										omniChannelDetail.setTipoPos(getStringValueOnNull(data, 49));
-										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, 50));
-										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, 50));
-										omniChannelDetail.setMontanteAuxDcc(getLongValueOnNull(data, 51));
-										omniChannelDetail.setSinalMontAuxDcc(getStringValueOnNull(data, 52));
-										omniChannelDetail.setMontanteAuxDesc(getLongValueOnNull(data, 53));
-										omniChannelDetail.setSinalMontAuxDesc(getStringValueOnNull(data, 54));
-										omniChannelDetail.setMontanteAuxCms(getLongValueOnNull(data, 55));
-										omniChannelDetail.setSinalMontAuxCms(getStringValueOnNull(data, 56));
-										omniChannelDetail.setDadosAdicionaisPagto(getStringValueOnNull(data, 57));
+										omniChannelDetail.setCodEntidade(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODENTIDADE));
+										omniChannelDetail.setRefPagamento(getLongValueOnNull(data, OmniChannelFieldsFilePosition.REFPAGAMENTO));
+										omniChannelDetail.setMontantePagServ(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEPAGSERV, true));
+										omniChannelDetail.setImportancia(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.IMPORTANCIA, true));
+										omniChannelDetail.setSinalMontante(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTANTE));
+										omniChannelDetail.setCodMoedaMontante(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODMOEDAMONTANTE));
+										omniChannelDetail.setTxServicoComerciante(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE, true));
+										omniChannelDetail.setSinalTxServico(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTXSERVICO));
+										omniChannelDetail.setMontanteLiquido(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTELIQUIDO, true));
+										omniChannelDetail.setSinalMontLiquido(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTLIQUIDO));
+										omniChannelDetail.setMontanteAuxIf(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXIF));
+										omniChannelDetail.setTaxaConversao(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TAXACONVERSAO));
+										omniChannelDetail.setSiglaComercianteAcq(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SIGLACOMERCIANTEACQ));
+										omniChannelDetail.setSiglaComercianteBac(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SIGLACOMERCIANTEBAC));
+										omniChannelDetail.setReferenciaComerciante(getStringValueOnNull(data, OmniChannelFieldsFilePosition.REFERENCIACOMERCIANTE));
+										omniChannelDetail.setTipoPos(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPOPOS));
+										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TIPOSELECAODCC));
+										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TIPOSELECAODCC));
+										omniChannelDetail.setMontanteAuxDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXDCC));
+										omniChannelDetail.setSinalMontAuxDcc(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXDCC));
+										omniChannelDetail.setMontanteAuxDesc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXDESC));
+										omniChannelDetail.setSinalMontAuxDesc(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXDESC));
+										omniChannelDetail.setMontanteAuxCms(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXCMS));
+										omniChannelDetail.setSinalMontAuxCms(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXCMS));
+										omniChannelDetail.setDadosAdicionaisPagto(getStringValueOnNull(data, OmniChannelFieldsFilePosition.DADOSADICIONAISPAGTO));
 										// In the standard layout these two values come after the
 										// file totals, at 72 and 73. The alternative layout keeps
 										// them at 58 and 59, with the additional payment data at
 										// 60.
-										omniChannelDetail.setIndAcordo(getLongValueOnNull(data, 72));
-										omniChannelDetail.setDataDiferTsc(getLongValueOnNull(data, 73));
+										omniChannelDetail.setIndAcordo(getLongValueOnNull(data, OmniChannelFieldsFilePosition.INDACORDO));
+										omniChannelDetail.setDataDiferTsc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.DATADIFERTSC));
 									}else{
-										omniChannelDetail.setCodEntidade(getLongValueOnNull(data, 35));
-										omniChannelDetail.setRefPagamento(getLongValueOnNull(data, 36));
-										omniChannelDetail.setMontantePagServ(getBigDecimalValueOnNull(data, 37, true));
-										omniChannelDetail.setImportancia(getBigDecimalValueOnNull(data, 38, true));
-										omniChannelDetail.setSinalMontante(getStringValueOnNull(data, 39));
-										omniChannelDetail.setCodMoedaMontante(getLongValueOnNull(data, 40));
-										omniChannelDetail.setTxServicoComerciante(getBigDecimalValueOnNull(data, 41, true));
-										omniChannelDetail.setSinalTxServico(getStringValueOnNull(data, 42));
-										omniChannelDetail.setMontanteLiquido(getBigDecimalValueOnNull(data, 43, true));
-										omniChannelDetail.setSinalMontLiquido(getStringValueOnNull(data, 44));
-										omniChannelDetail.setMontanteAuxIf(getLongValueOnNull(data, 45));
-										omniChannelDetail.setTaxaConversao(getLongValueOnNull(data, 46));
-										omniChannelDetail.setSiglaComercianteAcq(getStringValueOnNull(data, 47));
-										omniChannelDetail.setSiglaComercianteBac(getStringValueOnNull(data, 48));
-										omniChannelDetail.setReferenciaComerciante(getStringValueOnNull(data, 49));
-										omniChannelDetail.setTipoPos(getStringValueOnNull(data, 50));
-										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, 51));
-										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, 51));
-										omniChannelDetail.setMontanteAuxDcc(getLongValueOnNull(data, 52));
-										omniChannelDetail.setSinalMontAuxDcc(getStringValueOnNull(data, 53));
-										omniChannelDetail.setMontanteAuxDesc(getLongValueOnNull(data, 54));
-										omniChannelDetail.setSinalMontAuxDesc(getStringValueOnNull(data, 55));
-										omniChannelDetail.setMontanteAuxCms(getLongValueOnNull(data, 56));
-										omniChannelDetail.setSinalMontAuxCms(getStringValueOnNull(data, 57));
-										omniChannelDetail.setDadosAdicionaisPagto(getStringValueOnNull(data, 60));
-										omniChannelDetail.setIndAcordo(getLongValueOnNull(data, 58));
-										omniChannelDetail.setDataDiferTsc(getLongValueOnNull(data, 59));
+										omniChannelDetail.setCodEntidade(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODENTIDADE_ALT));
+										omniChannelDetail.setRefPagamento(getLongValueOnNull(data, OmniChannelFieldsFilePosition.REFPAGAMENTO_ALT));
+										omniChannelDetail.setMontantePagServ(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEPAGSERV_ALT, true));
+										omniChannelDetail.setImportancia(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.IMPORTANCIA_ALT, true));
+										omniChannelDetail.setSinalMontante(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTANTE_ALT));
+										omniChannelDetail.setCodMoedaMontante(getLongValueOnNull(data, OmniChannelFieldsFilePosition.CODMOEDAMONTANTE_ALT));
+										omniChannelDetail.setTxServicoComerciante(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE_ALT, true));
+										omniChannelDetail.setSinalTxServico(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALTXSERVICO_ALT));
+										omniChannelDetail.setMontanteLiquido(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTELIQUIDO_ALT, true));
+										omniChannelDetail.setSinalMontLiquido(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTLIQUIDO_ALT));
+										omniChannelDetail.setMontanteAuxIf(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXIF_ALT));
+										omniChannelDetail.setTaxaConversao(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TAXACONVERSAO_ALT));
+										omniChannelDetail.setSiglaComercianteAcq(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SIGLACOMERCIANTEACQ_ALT));
+										omniChannelDetail.setSiglaComercianteBac(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SIGLACOMERCIANTEBAC_ALT));
+										omniChannelDetail.setReferenciaComerciante(getStringValueOnNull(data, OmniChannelFieldsFilePosition.REFERENCIACOMERCIANTE_ALT));
+										omniChannelDetail.setTipoPos(getStringValueOnNull(data, OmniChannelFieldsFilePosition.TIPOPOS_ALT));
+										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TIPOSELECAODCC_ALT));
+										omniChannelDetail.setTipoSelecaoDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.TIPOSELECAODCC_ALT));
+										omniChannelDetail.setMontanteAuxDcc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXDCC_ALT));
+										omniChannelDetail.setSinalMontAuxDcc(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXDCC_ALT));
+										omniChannelDetail.setMontanteAuxDesc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXDESC_ALT));
+										omniChannelDetail.setSinalMontAuxDesc(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXDESC_ALT));
+										omniChannelDetail.setMontanteAuxCms(getLongValueOnNull(data, OmniChannelFieldsFilePosition.MONTANTEAUXCMS_ALT));
+										omniChannelDetail.setSinalMontAuxCms(getStringValueOnNull(data, OmniChannelFieldsFilePosition.SINALMONTAUXCMS_ALT));
+										omniChannelDetail.setDadosAdicionaisPagto(getStringValueOnNull(data, OmniChannelFieldsFilePosition.DADOSADICIONAISPAGTO_ALT));
+										omniChannelDetail.setIndAcordo(getLongValueOnNull(data, OmniChannelFieldsFilePosition.INDACORDO_ALT));
+										omniChannelDetail.setDataDiferTsc(getLongValueOnNull(data, OmniChannelFieldsFilePosition.DATADIFERTSC_ALT));
 									}
 
 									omniChannelDetail = eCommerceService.getOmniChannelDetailDataSet().insert(omniChannelDetail);
@@ -709,13 +709,13 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 										numRegistos = numRegistos + 1L;
 										numOperacoesCredito = numOperacoesCredito + 1L;
 										if (!useAlternative) {
-											totalMovimentosCredito = totalMovimentosCredito.add(getBigDecimalValueOnNull(data, 37, true));
-											totalMovimentosDebito = totalMovimentosDebito.add(getBigDecimalValueOnNull(data, 40, true));
-											totalComissoesDebito = totalComissoesDebito.add(getBigDecimalValueOnNull(data, 40, true));
+											totalMovimentosCredito = totalMovimentosCredito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.IMPORTANCIA, true));
+											totalMovimentosDebito = totalMovimentosDebito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE, true));
+											totalComissoesDebito = totalComissoesDebito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE, true));
 										} else{
-											totalMovimentosCredito = totalMovimentosCredito.add(getBigDecimalValueOnNull(data, 38, true));
-											totalMovimentosDebito = totalMovimentosDebito.add(getBigDecimalValueOnNull(data, 41, true));
-											totalComissoesDebito = totalComissoesDebito.add(getBigDecimalValueOnNull(data, 41, true));
+											totalMovimentosCredito = totalMovimentosCredito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.IMPORTANCIA_ALT, true));
+											totalMovimentosDebito = totalMovimentosDebito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE_ALT, true));
+											totalComissoesDebito = totalComissoesDebito.add(getBigDecimalValueOnNull(data, OmniChannelFieldsFilePosition.TXSERVICOCOMERCIANTE_ALT, true));
 										}
 									}
 								}

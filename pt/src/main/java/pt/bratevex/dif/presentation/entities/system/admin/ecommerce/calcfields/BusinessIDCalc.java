@@ -1,6 +1,7 @@
 package pt.bratevex.dif.presentation.entities.system.admin.ecommerce.calcfields;
 
 import pt.bratevex.model.data.dif.EcommercePayments;
+import pt.bratevex.dif.ecommerce.ECommerceImplementations;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 
 public class BusinessIDCalc extends AbstractCalcField {
@@ -12,7 +13,7 @@ public class BusinessIDCalc extends AbstractCalcField {
 	@Override
 	public String getValue(Object record, String calcFieldID) {
 		EcommercePayments payment = (EcommercePayments) record;
-		if(payment.getEcommerceProcessor().equalsIgnoreCase("ECOMMERCE_TPAVIRTUAL")){
+		if(payment.getEcommerceProcessor().equalsIgnoreCase(ECommerceImplementations.ECOMMERCE_TPA_VIRTUAL)){
 			return payment.getBusinessId()+" (#"+payment.getSecurityToken()+")";
 		}
 		return payment.getBusinessId();
