@@ -77,7 +77,6 @@ public class V2_8_10_9__migrateEcommerceReferenceDatelimit implements JdbcMigrat
 						// One unparseable date aborts the whole migration before the commit runs.
 						try {
 							Date expirationDate = DateUtils.stringToSimpleDate(expirationDateAsString);
-							Calendar.getInstance();
 							Calendar expirationDateAsCalendar = Calendar.getInstance();
 							expirationDateAsCalendar.setTime(expirationDate);
 							ecommercePayment.setDateLimit(expirationDateAsCalendar.getTime());

@@ -25,8 +25,8 @@ public class ECommerceFactory {
 			// When SPG is active, the SIBS processors are served by their SPG2 counterparts
 			if( paymentType.equals(ECommerceImplementations.ECOMMERCE_SIBSOPP)) {
 				
-				// The active flag is read on every call, so a configuration change applies to the
-				// next lookup.
+				// The active flag is read on every call, from the configuration cached for
+				// configurationId, so a change to the stored settings applies only after a restart.
 				if( SPGAuthenticationConfigurations.getInstance(configurationId).getActive()) {
 					impl = DIFIoCRegistry.getRegistry().getImplementation(IECommerce.class, "ECOMMERCE_SPG2_CREDIT_CARD");
 				}else {

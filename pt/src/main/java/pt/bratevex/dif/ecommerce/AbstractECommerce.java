@@ -153,8 +153,6 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
      * number of IDs already found taken
      */
     private String getNextID(String partialBusinessId, int taken) throws DataSetException {
-        String result = "";
-        
         Query<EcommercePayments> query = eCommerceService.getEcommercePaymentsDataSet().query();
         query.addFilter(new Filter(EcommercePayments.Fields.BUSINESSID.toString(), FilterType.LIKE, partialBusinessId));
         Long seq = query.count();
@@ -185,9 +183,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
 
     public EcommercePayments initWebPayment(PaymentRequest paymentRequest, String partialBusinessID, String configurationId) throws PaymentException {
 
-        EcommercePayments ePaymentRecord = null;
-
-        ePaymentRecord = new EcommercePayments();
+        EcommercePayments ePaymentRecord = new EcommercePayments();
         ePaymentRecord.setBusinessContext(paymentRequest.getBusinessContext());
         ePaymentRecord.setCreator(paymentRequest.getCreator());
         ePaymentRecord.setDateCreation(new Timestamp(new Date().getTime()));
@@ -201,8 +197,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
         // Retries with the next sequence while the business ID unique key is violated
         while(!inserted){
             try {
-                String id = getNextID(partialBusinessID, taken++);
-                ePaymentRecord.setBusinessId(id);
+                ePaymentRecord.setBusinessId(getNextID(partialBusinessID, taken++));
                 
                 ePaymentRecord = eCommerceService.getEcommercePaymentsDataSet().insert(ePaymentRecord);
                 inserted = true;
@@ -335,7 +330,7 @@ public abstract class AbstractECommerce<T> implements IECommerce<T> {
 
     /**
      * 
-     *  States the in the business process record to reflect the interaction with ecommerce and the business processor.
+     *  Sets the state of the business process record to reflect the interaction with ecommerce and the business processor.
      *  The logic is as follows:
      *  
      *      - Check if the business process is in the Waiting state and if there is a valid record for the businessID. 

@@ -124,8 +124,8 @@ public class PaymentRequest {
 		this.amount = amount;
 	}
 
-	public void setBusinessContext(String paymentContext) {
-		this.businessContext = paymentContext;
+	public void setBusinessContext(String businessContext) {
+		this.businessContext = businessContext;
 	}
 	
 	public void setBuyerAddress(String buyerAddress) {

@@ -54,8 +54,8 @@ public class ECommerceServiceImpl implements IECommerceService {
 	@Override
 	public IDataSet<? extends IBeanAttributes> getDataSet(String className) {
 
-		// Case-insensitive match on the simple class name only, so any package resolves here; a
-		// null className throws NullPointerException.
+		// Case-insensitive match on the simple class name only, so a name with its package does not
+		// match; a null className throws NullPointerException.
 		if (className.equalsIgnoreCase(EcommercePayments.class.getSimpleName())) {
 			return getEcommercePaymentsDataSet();
 		}

@@ -194,11 +194,11 @@ public class AutoRevoverPayment extends RecurrentJob {
     private void sendFailedPaymentsReport() throws ConfigurationException {
 
     	// Yesterday at this time; a report goes out only when the last one is older than 24 hours.
-    	Calendar now = Calendar.getInstance();
-    	now.add(Calendar.DATE, -1);
+    	Calendar oneDayAgo = Calendar.getInstance();
+    	oneDayAgo.add(Calendar.DATE, -1);
     	
     	// Sends the report once a day
-    	if (lastReportSendDate == null || now.after(lastReportSendDate)) {
+    	if (lastReportSendDate == null || oneDayAgo.after(lastReportSendDate)) {
     		
         	Timestamp dataActual = new Timestamp((new Date()).getTime());
         	

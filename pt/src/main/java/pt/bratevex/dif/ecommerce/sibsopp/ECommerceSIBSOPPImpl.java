@@ -69,8 +69,8 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 	}
 
 	/**
-	 * Standalone manual query against the test endpoint. Every exception is swallowed, so a
-	 * failure prints nothing.
+	 * Standalone manual query against the test endpoint. Every exception other than a bad timestamp
+	 * is swallowed, so such a failure prints nothing.
 	 */
 	public static void main(String[] args) {
 		try {
@@ -118,12 +118,11 @@ public class ECommerceSIBSOPPImpl extends AbstractECommerce<GetWebPaymentDetails
 						Iterator<Object> paymentsIterator = paymentsList.iterator();
 						Map<String, Object> paymentMap;
 						// Stops at the first payment that has a referencedId and paymentType "DB",
-						// and returns if there is none. A payment without paymentType throws, and
-						// the outer catch ends the run.
+						// and returns if there is none. A payment with a referencedId but without
+						// paymentType throws, and the outer catch ends the run.
 						do {
 							if(!paymentsIterator.hasNext()) return;
-							Object object = paymentsIterator.next();
-							paymentMap = (Map<String, Object>)object;
+							paymentMap = (Map<String, Object>)paymentsIterator.next();
 						}while(!paymentMap.containsKey("referencedId") || 
 							!"DB".equals(paymentMap.get("paymentType").toString()));
 						SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");

@@ -111,7 +111,7 @@ public class ECommerceTPAVirtualImpl extends AbstractECommerce<TPAVirtualRespons
 		TPAVirtualResponse 							response		= null;
 		
 		// This is set before the lookup so that a failed lookup still returns the caller's token.
-		// Line 110 replaces it with the stored token.
+		// Once the record is loaded, the stored token replaces it.
 		result.setSecurityToken(securityToken);
 		
 		try {

@@ -62,8 +62,7 @@ public class EPaymentSIBSOPPDetails {
 			// The "BC" provider must be registered before Cipher.getInstance below; a repeat call
 			// on later requests adds nothing because the provider is already installed.
 			Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-			String keyFromConfiguration = null;
-			keyFromConfiguration = SIBSOPPAuthenticationConfigurations.getInstance(null).getWebHookKey();
+			String keyFromConfiguration = SIBSOPPAuthenticationConfigurations.getInstance(null).getWebHookKey();
 			if (DIFLogger.getLogger().isDebugEnabled()) {
 				Enumeration<?> names = orignalRequest.getHeaderNames();
 				while (names.hasMoreElements()) {

@@ -100,8 +100,7 @@ public class EPaymentSPGDetails {
             HttpServletRequest orignalRequest = (HttpServletRequest) context.getRequest().getAttribute("originalRequest");
             context.addHTTPHeader("X-Frame-Options", "GOFORIT");
 
-            String keyFromConfiguration = null;
-            keyFromConfiguration = SPGAuthenticationConfigurations.getInstance(configurationId != null ? configurationId : null).getWebHookKey();
+            String keyFromConfiguration = SPGAuthenticationConfigurations.getInstance(configurationId).getWebHookKey();
 
             // HTTP Headers variables
 
@@ -274,8 +273,7 @@ public class EPaymentSPGDetails {
                         // and saved before processing.
                         if (pt.bratevex.dif.ecommerce.PaymentStatus.F.name().equals(ePayment.getStatus())) {
                             String customMessage = " Status record changed from Failed to Waiting, because of SIBS web hook call.";
-                            String message = ePayment.getStatusMessage();
-                            message = StringUtils.nvl(message, "") + customMessage;
+                            String message = StringUtils.nvl(ePayment.getStatusMessage(), "") + customMessage;
                             // Only the last 3999 characters are kept, so the newest text survives.
                             // For example, 3990 existing characters plus this message drop the
                             // oldest ones.

@@ -91,14 +91,14 @@ public class IfThenPaySubscriber extends AbstractEventSubscriber {
 							if (payment != null && payment.getPaymentValue().compareTo(new BigDecimal(valor.replace(',', '.'))) == 0 && payment.getStatus().equals(PaymentStatus.P.name())) {
 
 								// If so, compare the timestamp between the processed date of the database and the event date
-								long timeSinceProcessedInMilliseconds = payment.getDateProcessed().getTime();
-								long sysDateInMiliseconds = event.getEventDate().getTime();
+								long dateProcessedInMilliseconds = payment.getDateProcessed().getTime();
+								long eventDateInMilliseconds = event.getEventDate().getTime();
 
 								// Milliseconds between the stored processing date and the event
 								// date. Processed at 10:00:00 with the event at 10:00:30 gives
 								// 30000, which is skipped if the configured window is at least
 								// 30000.
-								long diffTime = sysDateInMiliseconds - timeSinceProcessedInMilliseconds;
+								long diffTime = eventDateInMilliseconds - dateProcessedInMilliseconds;
 
 								// A negative difference, where the event predates the stored
 								// processing date, also counts as within the window.

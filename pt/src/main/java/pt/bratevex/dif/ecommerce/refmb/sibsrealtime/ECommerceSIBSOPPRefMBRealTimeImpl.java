@@ -399,7 +399,7 @@ public class ECommerceSIBSOPPRefMBRealTimeImpl extends AbstractECommerce<REFMBPa
                                         @SuppressWarnings("unchecked")
                                         HashMap<String, Object> resultDetailsMap = (HashMap<String, Object>) paymentMap.get("resultDetails");
                                         if (resultDetailsMap.containsKey("refLmtDtTm")) {
-                                            // XXX accepts offsets like "+01:00", the same form
+                                            // Pattern XXX accepts offsets like "+01:00", the same form
                                             // doInit sends. A parse failure reaches the outer
                                             // catch and leaves the payment not failed.
                                             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");

@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -139,11 +138,9 @@ public class ECommerceSPG2MBWAYImpl extends AbstractECommerce<REFMBPaymentRespon
 			paymentMethod.add("MBWAY");
 			transaction.setPaymentMethod(paymentMethod);
 			transaction.setPaymentType("PURS");
-			Calendar c = Calendar.getInstance();
-			LocalDateTime ldt = LocalDateTime.now();  
 			// A LocalDateTime in server local time formatted with ISO_DATE_TIME has no offset,
 			// e.g. "...T10:15:30.123".
-			String dateIso8601 = ldt.format(DateTimeFormatter.ISO_DATE_TIME);
+			String dateIso8601 = LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME);
 			transaction.setTransactionTimestamp(dateIso8601);
 			
 			checkoutPayment.setTransaction(transaction);

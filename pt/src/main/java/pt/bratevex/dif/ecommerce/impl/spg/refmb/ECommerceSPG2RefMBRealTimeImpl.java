@@ -143,12 +143,10 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
 
             transaction.setPaymentMethod(paymentMethod);
             transaction.setPaymentType("AUTH");
-            Calendar instance = Calendar.getInstance();
 
             // LocalDateTime carries no offset, so ISO_DATE_TIME gives local wall-clock time with
             // no zone suffix.
-            LocalDateTime dateTime = LocalDateTime.now();
-            String iso8601Date = dateTime.format(DateTimeFormatter.ISO_DATE_TIME);
+            String iso8601Date = LocalDateTime.now().format(DateTimeFormatter.ISO_DATE_TIME);
 
             transaction.setTransactionTimestamp(iso8601Date);
 
@@ -368,9 +366,8 @@ public class ECommerceSPG2RefMBRealTimeImpl extends AbstractECommerce<REFMBPayme
 							            result.setProviderResponse(providerResponse);
 
 							            // The reference and amount are written back into the
-							            // caller's payment context. The amount goes through
-							            // toString, so the stored text matches the value as
-							            // printed by its own type, in plain notation.
+							            // caller's payment context. The amount is stored in
+							            // plain notation, without an exponent.
 							            paymentRequest.getPaymentContext().put("reference", referenceGenerateResult.getPaymentReference().getReference());
 							            paymentRequest.getPaymentContext().put("amount", new BigDecimal(referenceGenerateResult.getPaymentReference().getAmount().getValue().toString()).toPlainString());
 							        }

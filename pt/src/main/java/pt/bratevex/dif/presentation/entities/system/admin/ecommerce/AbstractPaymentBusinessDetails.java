@@ -34,9 +34,8 @@ public class AbstractPaymentBusinessDetails {
 	 * addPaymentBusinessDetailsToGrid does.
 	 */
 	public List<IPaymentBusinessDetailsCalcField> getPaymentBusinessDetails() {
-		List<IPaymentBusinessDetailsCalcField> paymentBusinessDetailsCalcFieldsImpl = DIFIoCRegistry.getRegistry().getImplementations(
+		return DIFIoCRegistry.getRegistry().getImplementations(
 				IPaymentBusinessDetailsCalcField.class);
-		return paymentBusinessDetailsCalcFieldsImpl;
 	}
 
 }

@@ -167,9 +167,8 @@ public class ECommerceExplorer {
 		DocumentResponseGenericImpl response = new DocumentResponseGenericImpl("result_" + excelDocument.getName(),
 				"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		
-		InputStream input = null;
 		ByteArrayOutputStream output = excelDocument.exportAsOutputStream();
-		input = new ByteArrayInputStream(output.toByteArray());
+		InputStream input = new ByteArrayInputStream(output.toByteArray());
 		response.setData(input);
 		return response;	
 	}

@@ -159,8 +159,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 					String data = detail.getDataHoraTransaccao().toString();
 					// dataHoraTransaccao is expected as YYYYMMDDhhmm (digits). It is shown as
 					// DD/MM/YYYY hh:mm, and a value shorter than 12 characters throws.
-					data = data.substring(6, 8)+"/"+data.substring(4, 6)+"/"+data.substring(0, 4) + " "+data.substring(8,10)+":"+data.substring(10,12);
-					return data;
+					return data.substring(6, 8)+"/"+data.substring(4, 6)+"/"+data.substring(0, 4) + " "+data.substring(8,10)+":"+data.substring(10,12);
 				}
 			});
 					
@@ -311,8 +310,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 	
 				String data = file.getDataValor().toString();
 				// dataValor is a YYYYMMDD number shown as DD/MM/YYYY.
-				data = data.substring(6, 8)+"/"+data.substring(4, 6)+"/"+data.substring(0, 4);
-				return data;
+				return data.substring(6, 8)+"/"+data.substring(4, 6)+"/"+data.substring(0, 4);
 			}
 		});
 		
@@ -764,8 +762,7 @@ public class OmniChannelExtract extends AbstractPaymentBusinessDetails {
 							// least two characters when decimal is true.
 							value = value.substring(0, t-2)+"."+value.substring(t-2);
 						}
-						BigDecimal result = new BigDecimal(value);
-						return result;
+						return new BigDecimal(value);
 					}
 				} else {
 					return null;

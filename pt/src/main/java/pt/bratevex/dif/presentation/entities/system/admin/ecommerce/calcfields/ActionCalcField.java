@@ -32,8 +32,7 @@ public class ActionCalcField extends AbstractCalcField {
 	public List<IDocumentContribution> getContributions(IDIF2TagExecutionContext tag, String calcFieldID) throws ConfigurationException {
 		List<IDocumentContribution> contributions = super.getContributions(tag, calcFieldID);
 		
-		JavaScriptDocumentContribution jsDocumentContribution;
-		jsDocumentContribution = new JavaScriptDocumentContribution("updatePagamento");
+		JavaScriptDocumentContribution jsDocumentContribution = new JavaScriptDocumentContribution("updatePagamento");
 		StringBuffer snippet = new StringBuffer();
 		snippet.append("function updatePagamento(id,businessID, newStatus, descOperation, statusMessage){\n");
 		snippet.append("    Ext.Msg.show({\n");

@@ -29,8 +29,7 @@ public class StatusMessageCalcField extends AbstractCalcField {
 	public List<IDocumentContribution> getContributions(IDIF2TagExecutionContext tag, String calcFieldID) throws ConfigurationException {
 		List<IDocumentContribution> contributions = super.getContributions(tag, calcFieldID);
 		
-		JavaScriptDocumentContribution jsDocumentContribution;
-		jsDocumentContribution = new JavaScriptDocumentContribution("showStatusMessage");
+		JavaScriptDocumentContribution jsDocumentContribution = new JavaScriptDocumentContribution("showStatusMessage");
 		StringBuffer snippet = new StringBuffer();
 		snippet.append("function showStatusMessage(id){\n");
 		snippet.append("    var record = extvar_payments_store.getById(id);\n");

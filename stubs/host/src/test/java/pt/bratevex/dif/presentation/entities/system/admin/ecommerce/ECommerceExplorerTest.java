@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import example.ExampleBusiness;
 import pt.bratevex.dif.ECommerceFactory;
 import pt.bratevex.dif.ecommerce.AbstractECommerceBusinessImpl;
-import pt.bratevex.dif.ecommerce.IECommerce;
 import pt.bratevex.dif.ecommerce.PaymentRequest;
 import pt.bratevex.dif.ecommerce.PaymentStatus;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
@@ -53,7 +52,7 @@ public class ECommerceExplorerTest {
 
 		request.setAmount(new BigDecimal("10.50"));
 		request.getPaymentContext().put("entity", "11111");
-		return ((IECommerce<?>) ECommerceFactory.getImplementation(processor, null)).initWebPayment(request, partialBusinessID);
+		return ECommerceFactory.getImplementation(processor, null).initWebPayment(request, partialBusinessID);
 	}
 
 	@Test
